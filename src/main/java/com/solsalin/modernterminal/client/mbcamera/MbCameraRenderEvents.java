@@ -9,7 +9,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 /**
  * 在 CROSSHAIR 层之后绘制摄像头 HUD。
  */
-@EventBusSubscriber(modid = "modern_terminal", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = "modern_terminal", value = Dist.CLIENT)
 public final class MbCameraRenderEvents {
 
     private MbCameraRenderEvents() {

@@ -1,0 +1,33 @@
+// Stand-in for GTM's multiblock controller: orientation, pattern, and formed worked out from the world.
+package com.gregtechceu.gtceu.api.machine.multiblock;
+
+import com.gregtechceu.gtceu.api.machine.IMachineBlockEntity;
+import com.gregtechceu.gtceu.api.machine.MetaMachine;
+import com.gregtechceu.gtceu.api.machine.MultiblockMachineDefinition;
+import com.gregtechceu.gtceu.api.machine.feature.multiblock.IMultiController;
+import com.gregtechceu.gtceu.api.multiblock.BlockPattern;
+import net.minecraft.core.Direction;
+
+public class MultiblockControllerMachine extends MetaMachine implements IMultiController {
+    private Direction frontFacing = Direction.NORTH;
+
+    public MultiblockControllerMachine(IMachineBlockEntity holder, MultiblockMachineDefinition definition) {
+        super(holder, definition);
+    }
+
+    public Direction getFrontFacing() { return frontFacing; }
+
+    /** Stand-in: the real one keeps the facing in the block state. */
+    public void setFrontFacing(Direction facing) { frontFacing = facing; }
+
+    public Direction getUpwardsFacing() { return Direction.UP; }
+
+    public boolean isFlipped() { return false; }
+
+    public BlockPattern getPattern() { return ((MultiblockMachineDefinition) getDefinition()).getPattern(); }
+
+    @Override
+    public boolean isFormed() {
+        return getLevel() != null && getPattern().matches(getLevel(), getPos(), frontFacing);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for GTM's relative direction: a pattern axis turned into a world direction by the front facing.
+package com.gregtechceu.gtceu.api.multiblock.util;
+
+import net.minecraft.core.Direction;
+
+public enum RelativeDirection {
+    UP, DOWN, LEFT, RIGHT, FRONT, BACK;
+
+    public Direction getActualFacing(Direction facing) {
+        return switch (this) {
+            case UP -> Direction.UP;
+            case DOWN -> Direction.DOWN;
+            case LEFT -> facing.getClockWise();
+            case RIGHT -> facing.getCounterClockWise();
+            case FRONT -> facing;
+            case BACK -> facing.getOpposite();
+        };
+    }
+}

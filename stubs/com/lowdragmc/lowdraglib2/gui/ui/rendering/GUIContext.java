@@ -1,0 +1,17 @@
+// Stand-in for LDLib2's draw context: the graphics to draw into, the mouse and the partial tick.
+package com.lowdragmc.lowdraglib2.gui.ui.rendering;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+public class GUIContext {
+    public final GuiGraphics graphics;
+    public final int mouseX, mouseY;
+    public final float partialTick;
+
+    public GUIContext(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        this.graphics = graphics;
+        this.mouseX = mouseX;
+        this.mouseY = mouseY;
+        this.partialTick = partialTick;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Mojang's pose stack: translations only.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public class PoseStack {
+    private final Deque<double[]> stack = new ArrayDeque<>();
+    public PoseStack() { stack.push(new double[3]); }
+    public void pushPose() { stack.push(stack.peek().clone()); }
+    public void popPose() { stack.pop(); }
+
+    public void translate(double x, double y, double z) {
+        double[] t = stack.peek();
+        t[0] += x;
+        t[1] += y;
+        t[2] += z;
+    }
+    public void translate(float x, float y, float z) { translate((double) x, (double) y, (double) z); }
+
+    /** Stand-in: the current translation. */
+    public double translationX() { return stack.peek()[0]; }
+    public double translationY() { return stack.peek()[1]; }
+    public double translationZ() { return stack.peek()[2]; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's screen.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component title;
+    protected Screen(Component title) { this.title = title; }
+    public Component getTitle() { return title; }
+    public void removed() {}
+    public void onClose() { Minecraft.getInstance().setScreen(null); }
+    public void tick() {}
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+}

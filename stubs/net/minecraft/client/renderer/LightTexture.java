@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's light texture constants.
+package net.minecraft.client.renderer;
+
+public class LightTexture { public static final int FULL_BRIGHT = 0xF000F0; }

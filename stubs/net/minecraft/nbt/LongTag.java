@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's long NBT tag.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class LongTag extends NumericTag {
+    private final long data;
+    private LongTag(long data) { this.data = data; }
+    public static LongTag valueOf(long data) { return new LongTag(data); }
+    @Override public byte getId() { return TAG_LONG; }
+    @Override public long getAsLong() { return data; }
+    @Override public void write(DataOutput out) throws IOException { out.writeLong(data); }
+}

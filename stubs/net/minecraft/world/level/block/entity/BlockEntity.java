@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's block entity.
+package net.minecraft.world.level.block.entity;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+    protected final BlockPos worldPosition;
+    private final BlockState blockState;
+    @Nullable protected Level level;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.worldPosition = pos.immutable();
+        this.blockState = state;
+    }
+    public BlockPos getBlockPos() { return worldPosition; }
+    @Nullable public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public BlockState getBlockState() { return blockState; }
+}

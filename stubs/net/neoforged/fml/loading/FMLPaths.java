@@ -1,0 +1,18 @@
+// Stand-in for FML's paths: the game directory and its config folder.
+package net.neoforged.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR, CONFIGDIR;
+
+    private Path path;
+
+    public Path get() { return path; }
+
+    /** Stand-in: the host points the paths at its game directory. */
+    public static void setup(Path gameDir) {
+        GAMEDIR.path = gameDir;
+        CONFIGDIR.path = gameDir.resolve("config");
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Chromium embedded browser.
+package org.cef.browser;
+
+public interface CefBrowser {
+    String getURL();
+}
