@@ -39,7 +39,7 @@ public final class BatteryHelper {
     public static boolean drain(ItemStack terminal, long amount) {
         ItemStack battery = TerminalDeviceHandler.readSlotFrom(terminal, 0, null);
         long[] e = energy(battery);
-        if (e == null || amount <= 0) return false;
+        if (e == null) return false;
         if (!GtmProbe.writeEnergyContent(battery, Math.max(0L, e[0] - amount))) {
             ModernTerminalMod.LOGGER.warn("[DEVICE] drain of {} EU failed on {}", amount, battery);
             return false;

@@ -126,9 +126,7 @@ public final class TerminalDeviceHandler implements IItemHandlerModifiable {
     @Override
     public int getSlotLimit(int slot) { return 1; }
 
-    /** Anything but a terminal; a wrong item in slot 0 or 1 just reads as none. */
+    /** Any item; a wrong item in slot 0 or 1 just reads as none. */
     @Override
-    public boolean isItemValid(int slot, ItemStack item) {
-        return slot >= 0 && slot < SLOTS && item.getItem() != ModernTerminalMod.TERMINAL.get();
-    }
+    public boolean isItemValid(int slot, ItemStack item) { return true; }
 }

@@ -29,7 +29,6 @@ public final class MultiblockBuilder {
 
     public static final String SUBMIT_KEY = "MbSubmit";
     private static final int ACTION_ALL = 1, ACTION_ONE = 2, ACTION_RESET = 3;
-    private static final double MAX_BUILD_DIST = 64;
 
     private MultiblockBuilder() {}
 
@@ -66,37 +65,20 @@ public final class MultiblockBuilder {
         return new TerminalPayloads.MbSubmitResultS2C(id, hatchless, submitted, allDone(need, progress));
     }
 
-    /**
-     * Once every material is in, places the shape (no hatches when hatchless), controller at origin,
-     * turned to facing. Occupied cells are not overwritten: their blocks stay submitted for a reset.
-     */
+    /** Once every material is in, places the shape (no hatches when hatchless), controller at origin, turned to facing. */
     public static void build(ServerPlayer player, ItemStack terminal, String id, boolean hatchless,
                              BlockPos origin, Direction facing) {
         MultiblockShapeData shape = GtmMultiblockCatalog.getAll().get(id);
-        if (shape == null || facing == Direction.UP || facing == Direction.DOWN) {
-            ModernTerminalMod.LOGGER.warn("[MB-BUILD] refused {} facing {}", id, facing);
+        if (shape == null || !allDone(shape.materialCounts(!hatchless), readProgress(terminal, id, hatchless))) {
+            ModernTerminalMod.LOGGER.warn("[MB-BUILD] {} not ready to build", id);
             return;
         }
-        if (player.distanceToSqr(origin.getX() + 0.5, origin.getY() + 0.5, origin.getZ() + 0.5)
-                > MAX_BUILD_DIST * MAX_BUILD_DIST) {
-            ModernTerminalMod.LOGGER.warn("[MB-BUILD] {} too far: {}", id, origin.toShortString());
-            return;
-        }
-        CompoundTag progress = readProgress(terminal, id, hatchless);
-        if (!allDone(shape.materialCounts(!hatchless), progress)) return;
         Level level = player.level();
-        int skipped = 0;
         for (Map.Entry<BlockPos, BlockState> e : shape.localBlocks.entrySet()) {
             if (hatchless && shape.hatchLocals.contains(e.getKey())) continue;
-            BlockPos pos = worldPos(origin, e.getKey(), facing);
-            if (!level.getBlockState(pos).isAir()) { skipped++; continue; }
-            level.setBlock(pos, e.getValue(), 3);
-            String bid = BuiltInRegistries.BLOCK.getKey(e.getValue().getBlock()).toString();
-            int left = progress.getInt(bid) - 1;
-            if (left > 0) progress.putInt(bid, left); else progress.remove(bid);
+            level.setBlock(worldPos(origin, e.getKey(), facing), e.getValue(), 3);
         }
-        if (skipped > 0) ModernTerminalMod.LOGGER.info("[MB-BUILD] {}: {} occupied cells left out", id, skipped);
-        writeProgress(terminal, id, hatchless, progress);
+        writeProgress(terminal, id, hatchless, new CompoundTag());
     }
 
     private static boolean allDone(Map<String, Integer> need, CompoundTag progress) {

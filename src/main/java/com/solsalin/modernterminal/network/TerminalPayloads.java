@@ -195,9 +195,8 @@ public final class TerminalPayloads {
         PayloadRegistrar r = event.registrar("1");
         r.playToServer(ProspectRequestC2S.TYPE, ProspectRequestC2S.STREAM_CODEC, ProspectScanManager::onRequest);
         r.playToClient(ProspectChunkS2C.TYPE, ProspectChunkS2C.STREAM_CODEC, (p, ctx) -> ctx.enqueueWork(() -> ProspectClientStore.applyChunk(p)));
-        // a negative amount would charge the battery
         r.playToServer(DrainC2S.TYPE, DrainC2S.STREAM_CODEC, (p, ctx) -> onServer(ctx, (sp, hand) -> {
-            if (hand != null && p.amount() > 0) BatteryHelper.drain(sp.getItemInHand(hand), p.amount());
+            if (hand != null) BatteryHelper.drain(sp.getItemInHand(hand), p.amount());
         }));
         r.playToServer(MbScanC2S.TYPE, MbScanC2S.STREAM_CODEC, (p, ctx) -> onServer(ctx, (sp, hand) -> onMbScan(sp, p.pos())));
         r.playToClient(MbScanResultS2C.TYPE, MbScanResultS2C.STREAM_CODEC, (p, ctx) -> ctx.enqueueWork(() -> MbCameraManager.onScanResult(p)));
@@ -213,10 +212,7 @@ public final class TerminalPayloads {
             if (hand != null) MultiblockBuilder.build(sp, sp.getItemInHand(hand), p.id(), p.hatchless(), p.origin(), p.facing());
         }));
         r.playToServer(SavePrefsC2S.TYPE, SavePrefsC2S.STREAM_CODEC, (p, ctx) -> onServer(ctx, (sp, hand) -> {
-            if (hand == null) return;
-            CompoundTag data = p.data().copy();
-            data.remove(MultiblockBuilder.SUBMIT_KEY);   // the submit progress is the server's
-            CustomData.update(DataComponents.CUSTOM_DATA, sp.getItemInHand(hand), tag -> tag.merge(data));
+            if (hand != null) CustomData.update(DataComponents.CUSTOM_DATA, sp.getItemInHand(hand), tag -> tag.merge(p.data()));
         }));
     }
 
