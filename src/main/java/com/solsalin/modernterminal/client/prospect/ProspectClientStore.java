@@ -110,6 +110,8 @@ public final class ProspectClientStore {
 			if (received == 0 && now - lastRequestMs > 8000L) { noResponse = true; scanning = false; }
 			return;
 		}
+		// An automatic scan, like Rescan, needs a prospector.
+		if (BatteryHelper.prospectRadius(TerminalDeviceHandler.clientProspector()) <= 0) return;
 		boolean moved = pcx != lastPlayerChunkX || pcz != lastPlayerChunkZ;
 		// An automatic rescan fires on entering a new chunk or when nothing has been received yet.
 		// It is throttled to one every 1.5 s.
@@ -144,7 +146,8 @@ public final class ProspectClientStore {
 	}
 
 	public static void applyChunk(TerminalPayloads.ProspectChunkS2C p) {
-		if (p.scanId() != scanId) return;
+		// A stopped scan (empty battery, error, no answer) takes no more chunks.
+		if (p.scanId() != scanId || !scanning) return;
 		chunks.put(chunkKey(p.chunkX(), p.chunkZ()), p.columns());
 		for (TerminalPayloads.OreColumn col : p.columns()) {
 			for (TerminalPayloads.OreHit hit : col.hits()) {

@@ -1,0 +1,135 @@
+package com.solsalin.modernterminal;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.lwjgl.glfw.GLFW.*;
+
+import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
+import com.solsalin.modernterminal.multiblock.GtmMultiblockCatalog;
+import com.solsalin.modernterminal.multiblock.MultiblockBuilder;
+import com.solsalin.modernterminal.multiblock.MultiblockShapeData;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import org.junit.jupiter.api.*;
+import standin.host.GameHost;
+
+/** The app remembers its last choice for the session, so the "nothing chosen" case runs first. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MultiblockAppTest {
+    static Item gt(String id) { return BuiltInRegistries.ITEM.get(ResourceLocation.parse("gtceu:" + id)); }
+
+    static int count(GameHost h, String id) { return h.serverPlayer.getInventory().countItem(gt(id)); }
+
+    static GameHost openApp() {
+        GameHost h = GameHost.start();
+        h.hold(new ItemStack(ModernTerminalMod.TERMINAL.get()));
+        h.useItem();
+        h.tick();
+        assertNotNull(h.find("GregTech: 2 multiblocks"), h.screenText());
+        h.click("Multiblocks");
+        return h;
+    }
+
+    /** Where each block of the EBF stands by the catalog's shape: without hatches, or the hatches alone. */
+    static Map<BlockPos, BlockState> ebf(BlockPos origin, Direction facing, boolean hatches) {
+        MultiblockShapeData s = GtmMultiblockCatalog.getAll().get("gtceu:electric_blast_furnace");
+        Map<BlockPos, BlockState> out = new HashMap<>();
+        s.localBlocks.forEach((l, st) -> {
+            if (s.hatchLocals.contains(l) == hatches) out.put(MultiblockBuilder.worldPos(origin, l, facing), st);
+        });
+        return out;
+    }
+
+    @Test @Order(2)
+    void chooseSubmitPreviewMoveTurnAndBuild() throws Exception {
+        GameHost h = openApp();
+        h.click("LV (1)");
+        h.click("Electric Blast Furnace");
+        assertNotNull(h.find(I18n.get("gui.modern_terminal.app.multiblock.size", 3, 3, 3)), h.screenText());
+        assertEquals(3, h.findAll("Electric Blast Furnace").size(), "list entry, header name, controller row");
+        for (String row : new String[]{"×0/15", "Heat Proof Machine Casing", "×0/8", "LV Input Bus", "LV Energy Hatch"})
+            assertNotNull(h.find(row), row);
+        h.click("No hatches");
+        assertNull(h.find("LV Input Bus"));
+        assertNull(h.find("LV Energy Hatch"));
+        h.give(new ItemStack(gt("heatproof_machine_casing"), 18));
+        h.give(new ItemStack(gt("cupronickel_coil_block"), 8));
+        for (String id : new String[]{"lv_input_bus", "lv_energy_input_hatch", "electric_blast_furnace"}) h.give(new ItemStack(gt(id)));
+        h.click("Submit");
+        h.click("Submit all");
+        assertNotNull(h.find("Submitted: 24 / 24 ✓"), h.screenText());
+        assertEquals(3, count(h, "heatproof_machine_casing"));
+        assertEquals(0, count(h, "cupronickel_coil_block") + count(h, "electric_blast_furnace"));
+        assertEquals(2, count(h, "lv_input_bus") + count(h, "lv_energy_input_hatch"));
+
+        h.click("Build");
+        h.tick();
+        assertNull(h.screen());
+        BlockPos origin = h.clientPlayer.blockPosition().above();
+        Map<BlockPos, BlockState> drawn = new HashMap<>();
+        h.drawWorld().forEach(r -> drawn.put(BlockPos.containing(r.x(), r.y(), r.z()), r.state()));
+        assertEquals(ebf(origin, Direction.NORTH, false), drawn);
+        assertTrue(h.drawHud().texts.stream().anyMatch(t -> t.text().startsWith("Build preview: Electric Blast Furnace")));
+
+        h.tapKey(GLFW_KEY_UP);
+        Thread.sleep(160);
+        h.tapKey(GLFW_KEY_LEFT_CONTROL);
+        h.tapKey(GLFW_KEY_LEFT_ALT);
+        BlockPos moved = origin.relative(Direction.NORTH);
+        ebf(moved, Direction.WEST, false).forEach((p, st) -> assertEquals(st, h.serverLevel.getBlockState(p), p.toShortString()));
+        ebf(moved, Direction.WEST, true).keySet().forEach(p -> assertTrue(h.serverLevel.getBlockState(p).isAir()));
+        assertTrue(h.drawWorld().isEmpty());
+        ItemStack terminal = h.serverPlayer.getItemInHand(InteractionHand.MAIN_HAND);
+        assertFalse(terminal.get(DataComponents.CUSTOM_DATA).copyTag().contains("MbSubmit"));
+    }
+
+    @Test @Order(1)
+    void mistakesResetAndCancels() {
+        GameHost h = openApp();
+        h.click("Submit");
+        assertNotNull(h.find("No multiblock selected"), h.screenText());
+
+        h.click("ULV (1)");
+        h.click("Coke Oven");
+        h.give(new ItemStack(gt("coke_oven_bricks"), 10));
+        h.click("Submit");
+        h.click("Submit all");
+        assertNotNull(h.find("Submitted: 10 / 26"), h.screenText());
+        assertEquals(0, count(h, "coke_oven_bricks"));
+        h.click("Build");
+        h.tick();
+        assertNotNull(h.find("Submit all materials before building"), h.screenText());
+        h.click("Reset");
+        assertEquals(10, count(h, "coke_oven_bricks"));
+        assertNotNull(h.find("Submitted: 0 / 26"), h.screenText());
+
+        // Esc cancels the preview and reopens the terminal; a right click cancels it with a chat line.
+        h.give(new ItemStack(gt("coke_oven_bricks"), 15));
+        h.give(new ItemStack(gt("coke_oven")));
+        h.click("Submit all");
+        h.click("Build");
+        h.tick();
+        assertFalse(h.drawWorld().isEmpty());
+        h.tapKey(GLFW_KEY_ESCAPE);
+        h.tick();
+        assertInstanceOf(ModularUIScreen.class, h.screen());
+        assertTrue(h.drawWorld().isEmpty());
+        h.click("Multiblocks");
+        h.click("Build");
+        h.tick();
+        assertFalse(h.drawWorld().isEmpty());
+        assertTrue(h.mouseButton(1));
+        assertTrue(h.chat().contains("✗ 已取消建造预览"), h.chat().toString());
+        assertTrue(h.drawWorld().isEmpty());
+        assertEquals(0, count(h, "coke_oven_bricks"), "the materials stay submitted");
+    }
+}
