@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    YELLOW(0xFFFF55), RED(0xFF5555), GREEN(0x55FF55), GRAY(0xAAAAAA), WHITE(0xFFFFFF), AQUA(0x55FFFF), GOLD(0xFFAA00);
+    YELLOW(0xFFFF55), RED(0xFF5555), GREEN(0x55FF55);
     private final Integer color;
     ChatFormatting(int color) { this.color = color; }
     public Integer getColor() { return color; }

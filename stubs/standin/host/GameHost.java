@@ -165,7 +165,7 @@ public final class GameHost {
         String pkg = modClass.getPackageName() + ".";
 
         if (ModList.get().isLoaded("gtceu")) GTCEu.init(); // GTM registers its content before the mod's registration
-        construct(modClass, modBus, new ModContainer(modId));
+        construct(modClass, modBus, new ModContainer());
         for (Class<?> c : found) {
             EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
             if (s == null || !c.getName().startsWith(pkg) || !List.of(s.value()).contains(Dist.CLIENT)) continue;
@@ -286,10 +286,6 @@ public final class GameHost {
         UIEvent e = event(type, target);
         e.keyCode = key;
         target.fireEvent(e);
-    }
-
-    public void typeChars(String text) {
-        if (focused() != null) typeTo(focused(), text);
     }
 
     public void typeInto(TextField field, String text) {

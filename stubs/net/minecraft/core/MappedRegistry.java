@@ -1,18 +1,15 @@
 // Stand-in for Minecraft's mapped registry.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class MappedRegistry<T> implements Registry<T> {
-    private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
     @Nullable private final Supplier<T> defaultValue;
@@ -20,7 +17,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     /** defaultValue is fetched at the first lookup, which also lets the vanilla entries register themselves. */
     public MappedRegistry(ResourceKey<? extends Registry<T>> key, @Nullable Supplier<T> defaultValue) {
-        this.key = key;
         this.defaultValue = defaultValue;
     }
 
@@ -39,7 +35,4 @@ public class MappedRegistry<T> implements Registry<T> {
         return v != null ? v : fallback;
     }
     @Override public ResourceLocation getKey(T value) { boot(); return byValue.get(value); }
-    @Override public boolean containsKey(ResourceLocation id) { boot(); return byId.containsKey(id); }
-    @Override public Set<ResourceLocation> keySet() { boot(); return Collections.unmodifiableSet(byId.keySet()); }
-    @Override public String toString() { return "Registry[" + key.location() + "]"; }
 }

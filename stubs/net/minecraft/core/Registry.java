@@ -1,15 +1,12 @@
 // Stand-in for Minecraft's registry.
 package net.minecraft.core;
 
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> {
     T get(@Nullable ResourceLocation id);
     @Nullable ResourceLocation getKey(T value);
-    boolean containsKey(ResourceLocation id);
-    Set<ResourceLocation> keySet();
 
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {
         return register(registry, ResourceLocation.parse(id), value);

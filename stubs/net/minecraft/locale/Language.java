@@ -36,5 +36,4 @@ public class Language {
         return instance;
     }
     public String getOrDefault(String key) { return texts.getOrDefault(key, key); }
-    public boolean has(String key) { return texts.containsKey(key); }
 }

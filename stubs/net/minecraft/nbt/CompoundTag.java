@@ -16,10 +16,7 @@ public class CompoundTag implements Tag {
     @Override public byte getId() { return TAG_COMPOUND; }
     @Nullable public Tag put(String key, Tag value) { return tags.put(key, Objects.requireNonNull(value)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
-    public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
-    public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
-    @Nullable public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
 
     /** type 99 matches any number, as in the game. */
@@ -29,8 +26,6 @@ public class CompoundTag implements Tag {
     }
     private long number(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0; }
     public int getInt(String key) { return (int) number(key); }
-    public long getLong(String key) { return number(key); }
-    public boolean getBoolean(String key) { return number(key) != 0; }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 

@@ -14,24 +14,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public byte getId() { return TAG_LIST; }
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
-    @Override public Tag set(int i, Tag t) { check(t); return list.set(i, t); }
     @Override public void add(int i, Tag t) { check(t); list.add(i, t); }
-
-    @Override public Tag remove(int i) {
-        Tag t = list.remove(i);
-        if (list.isEmpty()) type = TAG_END;
-        return t;
-    }
 
     private void check(Tag t) {
         if (list.isEmpty()) type = t.getId();
         else if (t.getId() != type) throw new UnsupportedOperationException("Tag of type " + t.getId() + " in a list of " + type);
     }
     public String getString(int i) { return i >= 0 && i < size() && list.get(i) instanceof StringTag s ? s.getAsString() : ""; }
-
-    public CompoundTag getCompound(int i) {
-        return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
 
     @Override public ListTag copy() {
         ListTag l = new ListTag();

@@ -7,9 +7,7 @@ import java.io.IOException;
 
 public interface Tag {
     int TAG_END = 0;
-    int TAG_BYTE = 1;
     int TAG_INT = 3;
-    int TAG_LONG = 4;
     int TAG_STRING = 8;
     int TAG_LIST = 9;
     int TAG_COMPOUND = 10;
@@ -23,9 +21,7 @@ public interface Tag {
     /** Stand-in: reads the payload of a tag whose id was already read. */
     static Tag read(byte id, DataInput in) throws IOException {
         return switch (id) {
-            case TAG_BYTE -> ByteTag.valueOf(in.readByte());
             case TAG_INT -> IntTag.valueOf(in.readInt());
-            case TAG_LONG -> LongTag.valueOf(in.readLong());
             case TAG_STRING -> StringTag.valueOf(in.readUTF());
             case TAG_LIST -> ListTag.read(in);
             case TAG_COMPOUND -> CompoundTag.read(in);

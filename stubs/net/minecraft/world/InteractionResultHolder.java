@@ -14,7 +14,6 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(InteractionResult.CONSUME, o);
     }
     public static <T> InteractionResultHolder<T> pass(T o) { return new InteractionResultHolder<>(InteractionResult.PASS, o); }
-    public static <T> InteractionResultHolder<T> fail(T o) { return new InteractionResultHolder<>(InteractionResult.FAIL, o); }
 
     public static <T> InteractionResultHolder<T> sidedSuccess(T o, boolean isClientSide) {
         return isClientSide ? success(o) : consume(o);

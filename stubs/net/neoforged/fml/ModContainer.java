@@ -1,10 +1,4 @@
-// Stand-in for FML's mod container: the loaded mod's id.
+// Stand-in for FML's mod container: the loaded mod, handed to its constructor.
 package net.neoforged.fml;
 
-public class ModContainer {
-    private final String modId;
-
-    public ModContainer(String modId) { this.modId = modId; }
-
-    public String getModId() { return modId; }
-}
+public class ModContainer {}

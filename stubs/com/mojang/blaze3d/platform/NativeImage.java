@@ -2,7 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -36,7 +35,6 @@ public final class NativeImage implements AutoCloseable {
     public int getHeight() { return height; }
     public int getPixelRGBA(int x, int y) { return pixels[x + y * width]; }
     public void setPixelRGBA(int x, int y, int abgr) { pixels[x + y * width] = abgr; }
-    public void writeToFile(File file) throws IOException { writeToFile(file.toPath()); }
 
     public void writeToFile(Path path) throws IOException {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

@@ -16,7 +16,6 @@ public class PoseStack {
         t[1] += y;
         t[2] += z;
     }
-    public void translate(float x, float y, float z) { translate((double) x, (double) y, (double) z); }
 
     /** Stand-in: the current translation. */
     public double translationX() { return stack.peek()[0]; }

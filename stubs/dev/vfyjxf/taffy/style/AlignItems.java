@@ -1,4 +1,4 @@
 // Stand-in for taffy's AlignItems style enum: flex layout values, accepted and kept.
 package dev.vfyjxf.taffy.style;
 
-public enum AlignItems { FLEX_START, FLEX_END, CENTER, STRETCH, BASELINE }
+public enum AlignItems { CENTER }

@@ -1,4 +1,4 @@
 // Stand-in for taffy's FlexDirection style enum: flex layout values, accepted and kept.
 package dev.vfyjxf.taffy.style;
 
-public enum FlexDirection { ROW, COLUMN, ROW_REVERSE, COLUMN_REVERSE }
+public enum FlexDirection { ROW, COLUMN }

@@ -1,4 +1,4 @@
 // Stand-in for taffy's FlexWrap style enum: flex layout values, accepted and kept.
 package dev.vfyjxf.taffy.style;
 
-public enum FlexWrap { NO_WRAP, WRAP, WRAP_REVERSE }
+public enum FlexWrap { WRAP }

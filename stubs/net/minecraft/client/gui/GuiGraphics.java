@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's GUI drawing: records what it is asked to draw.
 package net.minecraft.client.gui;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
@@ -12,36 +11,22 @@ public class GuiGraphics {
     public record Text(String text, int x, int y, int color) {}
     public record Fill(int x1, int y1, int x2, int y2, int color) {}
     public record Blit(ResourceLocation texture, int x, int y, int w, int h) {}
-    public record Item(ItemStack stack, int x, int y) {}
     public final List<Text> texts = new ArrayList<>();
     public final List<Fill> fills = new ArrayList<>();
     public final List<Blit> blits = new ArrayList<>();
-    public final List<Item> items = new ArrayList<>();
     private final int guiWidth;
     private final int guiHeight;
-    private final PoseStack pose = new PoseStack();
     public GuiGraphics(int guiWidth, int guiHeight) { this.guiWidth = guiWidth; this.guiHeight = guiHeight; }
     public int guiWidth() { return guiWidth; }
     public int guiHeight() { return guiHeight; }
-    public PoseStack pose() { return pose; }
-    private int tx(int x) { return x + (int) pose.translationX(); }
-    private int ty(int y) { return y + (int) pose.translationY(); }
-    public void fill(int x1, int y1, int x2, int y2, int color) { fills.add(new Fill(tx(x1), ty(y1), tx(x2), ty(y2), color)); }
+    public void fill(int x1, int y1, int x2, int y2, int color) { fills.add(new Fill(x1, y1, x2, y2, color)); }
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     /** Returns the x where the text ends. */
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text == null) return 0;
-        texts.add(new Text(text, tx(x), ty(y), color));
+        texts.add(new Text(text, x, y, color));
         return x + font.width(text);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
-        return drawString(font, text.getString(), x, y, color, shadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
@@ -52,9 +37,7 @@ public class GuiGraphics {
         drawCenteredString(font, text.getString(), x, y, color);
     }
 
-    public void renderItem(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) items.add(new Item(stack.copy(), tx(x), ty(y)));
-    }
+    public void renderItem(ItemStack stack, int x, int y) {}
 
     /** The count in the slot's corner, when it is not 1. */
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
@@ -65,6 +48,6 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uWidth, int vHeight,
                      int textureWidth, int textureHeight) {
-        blits.add(new Blit(texture, tx(x), ty(y), w, h));
+        blits.add(new Blit(texture, x, y, w, h));
     }
 }

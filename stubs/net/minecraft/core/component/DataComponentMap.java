@@ -5,5 +5,4 @@ import javax.annotation.Nullable;
 
 public interface DataComponentMap {
     @Nullable <T> T get(DataComponentType<? extends T> type);
-    default boolean has(DataComponentType<?> type) { return get(type) != null; }
 }

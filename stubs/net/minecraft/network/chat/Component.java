@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's text component.
 package net.minecraft.network.chat;
 
-public interface Component extends FormattedText {
+public interface Component {
+    String getString();
     Style getStyle();
     MutableComponent copy();
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }

@@ -11,6 +11,5 @@ public class BlockItem extends Item {
         this.block = block;
         BY_BLOCK.putIfAbsent(block, this);
     }
-    public Block getBlock() { return block; }
     @Override public String getDescriptionId() { return block.getDescriptionId(); }
 }

@@ -25,7 +25,6 @@ import net.minecraft.world.level.ItemLike;
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public void grow(int n) { count += n; }
     public void shrink(int n) { count -= n; }
     public ItemStack copy() { return copyWithCount(getCount()); }
@@ -33,7 +32,6 @@ import net.minecraft.world.level.ItemLike;
     public boolean is(Item other) { return getItem() == other; }
     public Component getHoverName() { return getItem().getName(this); }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public ItemStack split(int n) { ItemStack s = copyWithCount(Math.min(n, getCount())); shrink(s.getCount()); return s; }
 
     public DataComponentMap getComponents() {
         return new DataComponentMap() {
@@ -43,7 +41,6 @@ import net.minecraft.world.level.ItemLike;
     @Nullable public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
     /** The previous value; null removes the component. */
     @Nullable public <T> T set(DataComponentType<? super T> type, @Nullable T v) { return (T) (v == null ? components.remove(type) : components.put(type, v)); }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

@@ -8,16 +8,12 @@ import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = block(Blocks.AIR);
-    public static final Item STONE = block(Blocks.STONE);
-    public static final Item DEEPSLATE = block(Blocks.DEEPSLATE);
-    public static final Item DIRT = block(Blocks.DIRT);
     public static final Item BRICKS = block(Blocks.BRICKS);
     public static final Item FURNACE = block(Blocks.FURNACE);
     public static final Item OBSERVER = block(Blocks.OBSERVER);
     public static final Item IRON_ORE = block(Blocks.IRON_ORE);
     public static final Item DEEPSLATE_IRON_ORE = block(Blocks.DEEPSLATE_IRON_ORE);
     public static final Item COAL_ORE = block(Blocks.COAL_ORE);
-    public static final Item DIAMOND_BLOCK = block(Blocks.DIAMOND_BLOCK);
     public static final Item STICK = item("stick", new Item.Properties());
     public static final Item REDSTONE = item("redstone", new Item.Properties());
     public static final Item GLOWSTONE_DUST = item("glowstone_dust", new Item.Properties());
@@ -27,7 +23,6 @@ public final class Items {
     public static final Item COMPASS = item("compass", new Item.Properties());
     public static final Item PLAYER_HEAD = item("player_head", new Item.Properties());
     public static final Item MAP = item("map", new Item.Properties());
-    public static final Item DIAMOND = item("diamond", new Item.Properties());
 
     private static Item block(Block block) {
         return Registry.register(BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK.getKey(block), new BlockItem(block, new Item.Properties()));

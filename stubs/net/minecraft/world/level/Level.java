@@ -60,8 +60,6 @@ public abstract class Level {
         }
         return true;
     }
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     @Nullable public BlockEntity getBlockEntity(BlockPos pos) {
         LevelChunk c = loaded(pos);

@@ -15,7 +15,6 @@ public class MetaMachineBlock extends Block implements IMachineBlock, EntityBloc
     public MetaMachineBlock(Properties properties, MachineDefinition definition) {
         super(properties);
         this.definition = definition;
-        definition.setBlock(this);
     }
 
     @Override

@@ -19,7 +19,5 @@ public class MultiblockState {
         return true;
     }
 
-    public BlockPos getPos() { return pos; }
-
     public BlockState getBlockState() { return level.getBlockState(pos); }
 }

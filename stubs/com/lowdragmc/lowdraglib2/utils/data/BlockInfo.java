@@ -8,7 +8,5 @@ public class BlockInfo {
 
     public BlockInfo(BlockState blockState) { this.blockState = blockState; }
 
-    public static BlockInfo fromBlockState(BlockState blockState) { return new BlockInfo(blockState); }
-
     public BlockState getBlockState() { return blockState; }
 }

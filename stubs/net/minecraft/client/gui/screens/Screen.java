@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's screen.
 package net.minecraft.client.gui.screens;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
@@ -10,7 +9,6 @@ public abstract class Screen {
     protected Screen(Component title) { this.title = title; }
     public Component getTitle() { return title; }
     public void removed() {}
-    public void onClose() { Minecraft.getInstance().setScreen(null); }
     public void tick() {}
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 }

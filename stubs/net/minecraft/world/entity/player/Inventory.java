@@ -26,13 +26,6 @@ public class Inventory {
         return n;
     }
 
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack s = getItem(slot);
-        ItemStack taken = s.split(count);
-        if (s.isEmpty()) setItem(slot, ItemStack.EMPTY);
-        return taken;
-    }
-
     /** Tops up matching stacks, then fills empty slots; shrinks the given stack by what went in. */
     public boolean add(ItemStack stack) {
         int before = stack.getCount();

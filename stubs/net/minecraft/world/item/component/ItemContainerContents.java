@@ -6,7 +6,6 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemContainerContents {
-    public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
     private final List<ItemStack> items;
     private ItemContainerContents(List<ItemStack> items) { this.items = items; }
 
@@ -17,8 +16,6 @@ public final class ItemContainerContents {
     public void copyInto(NonNullList<ItemStack> out) {
         for (int i = 0; i < out.size(); i++) out.set(i, i < items.size() ? items.get(i).copy() : ItemStack.EMPTY);
     }
-    public int getSlots() { return items.size(); }
-    public ItemStack getStackInSlot(int slot) { return items.get(slot).copy(); }
 
     @Override public boolean equals(Object o) {
         if (!(o instanceof ItemContainerContents c) || c.items.size() != items.size()) return false;

@@ -13,15 +13,12 @@ public final class Blocks {
     private static final TagKey<Block> ORES = TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", "ores"));
     public static final Block AIR = register("air", MapColor.NONE);
     public static final Block STONE = register("stone", MapColor.STONE);
-    public static final Block DEEPSLATE = register("deepslate", MapColor.DEEPSLATE);
-    public static final Block DIRT = register("dirt", MapColor.DIRT);
     public static final Block BRICKS = register("bricks", MapColor.COLOR_RED);
     public static final Block FURNACE = register("furnace", MapColor.STONE);
     public static final Block OBSERVER = register("observer", MapColor.STONE);
     public static final Block IRON_ORE = ore("iron_ore", MapColor.METAL);
     public static final Block DEEPSLATE_IRON_ORE = ore("deepslate_iron_ore", MapColor.DEEPSLATE);
     public static final Block COAL_ORE = ore("coal_ore", MapColor.COLOR_BLACK);
-    public static final Block DIAMOND_BLOCK = register("diamond_block", MapColor.METAL);
 
     private static Block register(String name, MapColor color) {
         return Registry.register(BuiltInRegistries.BLOCK, name, new Block(BlockBehaviour.Properties.of().mapColor(color)));

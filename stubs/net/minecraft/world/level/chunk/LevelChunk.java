@@ -13,11 +13,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunk {
     private final Level level;
-    private final ChunkPos pos;
     private final Map<Long, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    public LevelChunk(Level level, ChunkPos pos) { this.level = level; this.pos = pos; }
-    public ChunkPos getPos() { return pos; }
+    public LevelChunk(Level level, ChunkPos pos) { this.level = level; }
     public int getMinBuildHeight() { return level.getMinBuildHeight(); }
     public int getMaxBuildHeight() { return level.getMaxBuildHeight(); }
     // x and z modulo 16, as in the game: chunk-local and world coordinates both work.

@@ -8,7 +8,6 @@ public final class MapColor {
     public static final MapColor COLOR_BLACK = new MapColor(0x191919);
     public static final MapColor COLOR_RED = new MapColor(0x993333);
     public static final MapColor COLOR_BROWN = new MapColor(0x664C33);
-    public static final MapColor DIRT = new MapColor(0x976D4D);
     public static final MapColor DEEPSLATE = new MapColor(0x646464);
     public final int col;
     private MapColor(int col) { this.col = col; }

@@ -1,14 +1,7 @@
 // Stand-in for FML's common setup event: posted on the mod bus after registration.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.concurrent.CompletableFuture;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-public class FMLCommonSetupEvent extends Event implements IModBusEvent {
-    /** The loader runs on the main thread here, so the work runs at once. */
-    public CompletableFuture<Void> enqueueWork(Runnable work) {
-        work.run();
-        return CompletableFuture.completedFuture(null);
-    }
-}
+public class FMLCommonSetupEvent extends Event implements IModBusEvent {}

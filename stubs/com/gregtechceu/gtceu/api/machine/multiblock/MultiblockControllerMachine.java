@@ -17,9 +17,6 @@ public class MultiblockControllerMachine extends MetaMachine implements IMultiCo
 
     public Direction getFrontFacing() { return frontFacing; }
 
-    /** Stand-in: the real one keeps the facing in the block state. */
-    public void setFrontFacing(Direction facing) { frontFacing = facing; }
-
     public Direction getUpwardsFacing() { return Direction.UP; }
 
     public boolean isFlipped() { return false; }

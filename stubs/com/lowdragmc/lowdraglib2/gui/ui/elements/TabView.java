@@ -36,8 +36,6 @@ public class TabView extends UIElement {
         return this;
     }
 
-    public Tab getSelectedTab() { return selected; }
-
     public Map<Tab, UIElement> getTabContents() { return Collections.unmodifiableMap(tabs); }
 
     @Override

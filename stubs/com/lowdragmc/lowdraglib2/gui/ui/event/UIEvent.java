@@ -6,7 +6,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 public class UIEvent {
     public String type;
     public int button, keyCode, scanCode, modifiers, codePoint;
-    public float x, y, deltaX, deltaY;
+    public float x, y, deltaY;
     public UIElement target;
     private boolean stopped;
 

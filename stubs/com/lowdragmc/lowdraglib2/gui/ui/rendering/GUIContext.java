@@ -5,13 +5,6 @@ import net.minecraft.client.gui.GuiGraphics;
 
 public class GUIContext {
     public final GuiGraphics graphics;
-    public final int mouseX, mouseY;
-    public final float partialTick;
 
-    public GUIContext(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.graphics = graphics;
-        this.mouseX = mouseX;
-        this.mouseY = mouseY;
-        this.partialTick = partialTick;
-    }
+    public GUIContext(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { this.graphics = graphics; }
 }

@@ -10,5 +10,4 @@ public class TextStyle {
     public TextStyle textAlignHorizontal(Horizontal h) { return this; }
     public TextStyle textAlignVertical(Vertical v) { return this; }
     public TextStyle fontSize(float size) { return this; }
-    public TextStyle textColor(int c) { color = c; return this; }
 }

@@ -8,15 +8,12 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
     protected final BlockPos worldPosition;
-    private final BlockState blockState;
     @Nullable protected Level level;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.worldPosition = pos.immutable();
-        this.blockState = state;
     }
     public BlockPos getBlockPos() { return worldPosition; }
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public BlockState getBlockState() { return blockState; }
 }

@@ -9,7 +9,6 @@ public class BlockState {
     private final Block block;
     public BlockState(Block block) { this.block = block; }
     public Block getBlock() { return block; }
-    public boolean is(Block other) { return block == other; }
     public boolean is(TagKey<Block> tag) { return block.tags.contains(tag); }
     public boolean isAir() { return block == Blocks.AIR; }
     @Override public String toString() { return block.toString(); }
