@@ -1,23 +1,20 @@
-// Stand-in for the Chromium embedded client: keeps the display and life-span handlers.
+// Stand-in for the Chromium embedded client: keeps one display and one life-span handler, the first added.
 package org.cef;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.cef.handler.CefDisplayHandler;
 import org.cef.handler.CefLifeSpanHandler;
 
 public class CefClient {
-    public final List<CefDisplayHandler> displayHandlers = new ArrayList<>();
-    public final List<CefLifeSpanHandler> lifeSpanHandlers = new ArrayList<>();
+    public CefDisplayHandler displayHandler;
+    public CefLifeSpanHandler lifeSpanHandler;
 
     public CefClient addDisplayHandler(CefDisplayHandler handler) {
-        displayHandlers.add(handler);
+        if (displayHandler == null) displayHandler = handler;
         return this;
     }
 
     public CefClient addLifeSpanHandler(CefLifeSpanHandler handler) {
-        lifeSpanHandlers.add(handler);
+        if (lifeSpanHandler == null) lifeSpanHandler = handler;
         return this;
     }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cef.browser.CefBrowser;
-import org.cef.handler.CefDisplayHandler;
 import org.cef.handler.CefLifeSpanHandler;
 
 public final class MCEFBrowser implements CefBrowser {
@@ -23,7 +22,7 @@ public final class MCEFBrowser implements CefBrowser {
 
     public void loadURL(String url) {
         this.url = url;
-        for (CefDisplayHandler h : List.copyOf(client.getHandle().displayHandlers)) h.onAddressChange(this, null, url);
+        client.getHandle().displayHandler.onAddressChange(this, null, url);
     }
 
     @Override
@@ -35,10 +34,8 @@ public final class MCEFBrowser implements CefBrowser {
 
     /** Stand-in: the page asks for a popup. */
     public void popup(String target) {
-        for (CefLifeSpanHandler h : List.copyOf(client.getHandle().lifeSpanHandlers)) {
-            if (h.onBeforePopup(this, null, target, "_blank")) return;
-        }
-        openedWindows.add(target);
+        CefLifeSpanHandler h = client.getHandle().lifeSpanHandler;
+        if (h == null || !h.onBeforePopup(this, null, target, "_blank")) openedWindows.add(target);
     }
 
     public MCEFRenderer getRenderer() { return renderer; }

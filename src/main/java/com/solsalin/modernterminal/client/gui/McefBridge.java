@@ -119,15 +119,15 @@ public final class McefBridge {
         static MCEFBrowser b(Object browser) { return (MCEFBrowser) browser; }
 
         static void install() {
-            var client = MCEF.getClient().getHandle();
-            client.addDisplayHandler(new CefDisplayHandlerAdapter() {
+            // MCEF's wrapper is the Chromium client's one display handler and hands address changes on to its own
+            MCEF.getClient().addDisplayHandler(new CefDisplayHandlerAdapter() {
                 @Override
                 public void onAddressChange(CefBrowser browser, CefFrame frame, String url) {
                     Consumer<String> l = addressListeners.get(browser);
                     if (l != null) Minecraft.getInstance().tell(() -> l.accept(url));
                 }
             });
-            client.addLifeSpanHandler(new CefLifeSpanHandlerAdapter() {
+            MCEF.getClient().getHandle().addLifeSpanHandler(new CefLifeSpanHandlerAdapter() {
                 @Override
                 public boolean onBeforePopup(CefBrowser browser, CefFrame frame, String targetUrl, String targetFrameName) {
                     Consumer<String> l = popupListener;
