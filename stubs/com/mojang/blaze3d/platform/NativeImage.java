@@ -1,10 +1,12 @@
-// Stand-in for Mojang's native image: pixels in memory, real image files via ImageIO.
+// Stand-in for Mojang's native image: pixels in memory, PNG files via ImageIO.
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 public final class NativeImage implements AutoCloseable {
@@ -18,9 +20,13 @@ public final class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    /** PNG, JPEG, BMP or GIF. */
+    private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
+
+    /** PNG only, as the game's: the signature is checked first. */
     public static NativeImage read(InputStream in) throws IOException {
-        BufferedImage img = ImageIO.read(in);
+        byte[] bytes = in.readAllBytes();
+        if (!Arrays.equals(Arrays.copyOf(bytes, 8), PNG_SIGNATURE)) throw new IOException("Bad PNG Signature");
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
         if (img == null) throw new IOException("Not a readable image");
         NativeImage n = new NativeImage(img.getWidth(), img.getHeight(), false);
         for (int y = 0; y < n.height; y++) {

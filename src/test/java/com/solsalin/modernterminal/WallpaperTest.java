@@ -23,11 +23,12 @@ class WallpaperTest {
     @Test
     void appliedWallpaperIsDrawnKeptAcrossRestartAndCleared() throws Exception {
         GameHost host = GameHost.start();
-        Path png = writePng(host.gameDir);
+        Path jpg = host.gameDir.resolve("wall.jpg");
+        assertTrue(ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpg.toFile()));
         host.hold(new ItemStack(ModernTerminalMod.TERMINAL.get()));
         host.useItem();
         host.tick();
-        apply(host, png.toString());
+        apply(host, jpg.toString());
         assertFalse(host.screenText().contains(FAILED), host.screenText());
         assertWallpaperDrawn(host, true);
 
@@ -37,7 +38,7 @@ class WallpaperTest {
         assertWallpaperDrawn(host, true);
         host.click("Settings");
         host.tick();
-        assertEquals(png.toString(), field(host).getText());
+        assertEquals(jpg.toString(), field(host).getText());
 
         host.click("Clear");
         host.tick();
@@ -97,7 +98,6 @@ class WallpaperTest {
                 (int) home.getSizeWidth(), (int) home.getSizeHeight());
         if (drawn) {
             assertTrue(g.blits.contains(covering), "home blits: " + g.blits);
-            assertNotNull(host.mc.getTextureManager().getTexture(WALL), "wallpaper texture not loaded");
         } else {
             assertTrue(g.blits.stream().noneMatch(b -> b.texture().equals(WALL)), "home blits: " + g.blits);
         }

@@ -6,7 +6,9 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.solsalin.modernterminal.ModernTerminalMod;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
@@ -16,6 +18,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.loading.FMLPaths;
+
+import org.lwjgl.stb.STBImage;
+import org.lwjgl.system.MemoryStack;
+import org.lwjgl.system.MemoryUtil;
 
 /**
  * Home-screen wallpaper: one image file loaded as a dynamic texture. The chosen path is kept in a
@@ -56,8 +62,8 @@ public final class WallpaperManager {
         }
         if (!Files.isRegularFile(file)) { lastError = "file not found: " + p; return false; }
         NativeImage image;
-        try (InputStream in = Files.newInputStream(file)) {
-            image = NativeImage.read(in);
+        try {
+            image = decode(Files.readAllBytes(file));
         } catch (IOException | RuntimeException e) {
             lastError = "not a readable image: " + e.getMessage();
             return false;
@@ -71,6 +77,29 @@ public final class WallpaperManager {
         lastError = "";
         if (save) save(p);
         return true;
+    }
+
+    /** png, jpg, bmp, gif or tga, as the picker offers, through STB (the game's NativeImage.read takes PNG only). */
+    private static NativeImage decode(byte[] bytes) throws IOException {
+        ByteBuffer data = MemoryUtil.memAlloc(bytes.length).put(bytes).flip();
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            IntBuffer w = stack.mallocInt(1), h = stack.mallocInt(1), channels = stack.mallocInt(1);
+            ByteBuffer rgba = STBImage.stbi_load_from_memory(data, w, h, channels, 4);
+            if (rgba == null) throw new IOException(STBImage.stbi_failure_reason());
+            try {
+                // STB's RGBA bytes read as a little-endian int are the ABGR that setPixelRGBA takes
+                IntBuffer pixels = rgba.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+                NativeImage image = new NativeImage(w.get(0), h.get(0), false);
+                for (int y = 0; y < h.get(0); y++) {
+                    for (int x = 0; x < w.get(0); x++) image.setPixelRGBA(x, y, pixels.get(x + y * w.get(0)));
+                }
+                return image;
+            } finally {
+                STBImage.stbi_image_free(rgba);
+            }
+        } finally {
+            MemoryUtil.memFree(data);
+        }
     }
 
     public static void clear(boolean save) {
