@@ -233,6 +233,8 @@ public final class GameHost {
     }
 
     public void tick() {
+        serverLevel.tickTime();
+        clientLevel.tickTime();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre());
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
         syncInventory();

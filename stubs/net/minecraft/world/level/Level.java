@@ -31,6 +31,10 @@ public abstract class Level {
         this.isClientSide = isClientSide;
         this.chunks = shared == null ? new HashMap<>() : shared.chunks;
     }
+    private long gameTime;
+    public long getGameTime() { return gameTime; }
+    /** Stand-in: the host moves the time on once per tick. */
+    public void tickTime() { gameTime++; }
     public ChunkSource getChunkSource() { return chunkSource; }
     public LevelChunk getChunk(int x, int z) { return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new LevelChunk(this, new ChunkPos(x, z))); }
     public ResourceKey<Level> dimension() { return OVERWORLD; }

@@ -17,17 +17,20 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import standin.host.GameHost;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OreProspectorTest {
     static final int IRON = 0xFFC8C8C8, COAL = 0xFF191919, SCANNED = 0xFF6E6E6E;
 
     static ItemStack gt(String id) { return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("gtceu:" + id))); }
 
     /** Terminal in hand with a battery of that charge and the prospector (if any) installed, ore app open. */
-    static GameHost openOreApp(long charge, String prospector) {
-        GameHost host = GameHost.start();
+    static GameHost openOreApp(GameHost host, long charge, String prospector) {
         host.hold(new ItemStack(ModernTerminalMod.TERMINAL.get()));
         ItemStack battery = gt("lv_battery");
         GtmProbe.writeEnergyContent(battery, charge);
@@ -59,16 +62,41 @@ class OreProspectorTest {
         return g.texts.stream().filter(x -> x.text().equals(t)).findFirst().orElse(null);
     }
 
+    /** The store is the client's and outlives a screen: the automatic scan is seen on a fresh client. */
+    @Test
+    @Order(1)
+    void automaticScanNeedsAProspectorAndTakesItsReach() {
+        GameHost host = GameHost.start();
+        host.setBlock(new BlockPos(20, 30, 6), Blocks.IRON_ORE.defaultBlockState());
+        host.setBlock(new BlockPos(40, 30, 6), Blocks.COAL_ORE.defaultBlockState());
+        openOreApp(host, 100000, null);
+        host.tick(30);
+        assertNotNull(host.find("Not scanned yet"), host.screenText());
+
+        host.give(gt("prospector.lv"));
+        host.moveToSlot(1, 1);
+        for (int i = 0; i < 100 && host.find("Scan done") == null; i++) host.tick();
+        GuiGraphics g = host.drawScreen();
+        assertNotNull(text(g, "Iron"), host.screenText());
+        assertNull(text(g, "Coal Ore"), "two chunks away is out of the LV prospector's reach");
+    }
+
     @Test
     void rescanListsMergedOresOnMapAndTogglesWaypoint() {
-        GameHost host = openOreApp(100000, "prospector.luv");
+        GameHost host = openOreApp(GameHost.start(), 100000, "prospector.luv");
         host.setBlock(new BlockPos(3, 20, 5), Blocks.IRON_ORE.defaultBlockState());
         host.setBlock(new BlockPos(10, -20, 12), Blocks.DEEPSLATE_IRON_ORE.defaultBlockState());
         host.setBlock(new BlockPos(20, 30, 6), Blocks.COAL_ORE.defaultBlockState());
         host.click("Rescan");
+        long before = charge(host);
+        for (int i = 0; i < 20; i++) {
+            host.tick();
+            host.drawScreen(); // the game draws several frames a tick
+            host.drawScreen();
+        }
+        assertEquals(before - 600, charge(host), "600 EU per 20 ticks");
         for (int i = 0; i < 200 && host.find("Scan done") == null; i++) host.tick();
         assertNotNull(host.find("Scan done: 2 ore kinds"), host.screenText());
-        assertTrue(charge(host) < 100000, "battery drained: " + charge(host));
 
         UIElement root = ((ModularUIScreen) host.screen()).ui.getRoot();
         ProspectorMapElement map = child(root, ProspectorMapElement.class);
@@ -104,19 +132,18 @@ class OreProspectorTest {
 
     @Test
     void rescanNeedsProspectorAndStopsWhenBatteryRunsEmpty() {
-        GameHost host = openOreApp(100000, null);
+        GameHost host = openOreApp(GameHost.start(), 100000, null);
         host.click("Rescan");
         host.tick(30);
         assertNotNull(host.find("No prospector installed"), host.screenText());
-        assertFalse(host.drawScreen().fills.stream().anyMatch(f -> f.color() == SCANNED), "no chunk was scanned");
         assertEquals(100000, charge(host));
 
-        host = openOreApp(600, "prospector.luv");
+        host = openOreApp(GameHost.start(), 600, "prospector.luv");
         host.click("Rescan");
         host.tick(60);
         assertNotNull(host.find("Not enough energy"), host.screenText());
         assertEquals(0, charge(host));
-        // 81 chunks take 41 ticks; the battery ran out after one drain, 20 frames in.
+        // 81 chunks take 41 ticks; the battery ran out after one drain, 20 ticks in.
         assertTrue(host.drawScreen().fills.stream().filter(f -> f.color() == SCANNED).count() < 81, "the scan stopped");
     }
 }

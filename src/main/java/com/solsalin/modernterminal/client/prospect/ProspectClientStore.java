@@ -48,9 +48,11 @@ public final class ProspectClientStore {
 
 	private ProspectClientStore() {}
 	private static int drainCounter = 0;
+	private static long lastDrainGameTime = Long.MIN_VALUE;
 	/**
-	 * While scanning, a drain packet goes out every 20 calls, so once per 20 client ticks. A
-	 * missing, empty or uncharged battery stops the scan and sets an error.
+	 * While scanning, a drain packet goes out once per 20 client ticks: the count moves on only when
+	 * the level's game time has, since tick() runs once per drawn frame. A missing, empty or
+	 * uncharged battery stops the scan and sets an error.
 	 */
 	private static void drainTick(boolean scanning) {
 		if (!scanning) { drainCounter = 0; return; }
@@ -60,6 +62,9 @@ public final class ProspectClientStore {
 			externalError = I18n.get("gui.modern_terminal.app.ore.no_energy");
 			drainCounter = 0; return;
 		}
+		long gameTime = Minecraft.getInstance().level.getGameTime();
+		if (gameTime == lastDrainGameTime) return;
+		lastDrainGameTime = gameTime;
 		if (++drainCounter >= 20) { drainCounter = 0; TerminalPayloads.sendProspectDrain(); }
 	}
 
@@ -110,14 +115,16 @@ public final class ProspectClientStore {
 			if (received == 0 && now - lastRequestMs > 8000L) { noResponse = true; scanning = false; }
 			return;
 		}
-		// An automatic scan, like Rescan, needs a prospector.
-		if (BatteryHelper.prospectRadius(TerminalDeviceHandler.clientProspector()) <= 0) return;
+		// An automatic scan, like Rescan, needs a prospector and charge, and takes the prospector's reach.
+		int reach = BatteryHelper.prospectRadius(TerminalDeviceHandler.clientProspector());
+		if (reach <= 0 || BatteryHelper.getCharge(TerminalDeviceHandler.clientBattery()) <= 0) return;
 		boolean moved = pcx != lastPlayerChunkX || pcz != lastPlayerChunkZ;
 		// An automatic rescan fires on entering a new chunk or when nothing has been received yet.
 		// It is throttled to one every 1.5 s.
 		if ((received == 0 || moved) && now - lastAutoRequestMs > 1500L) {
 			lastPlayerChunkX = pcx;
 			lastPlayerChunkZ = pcz;
+			setRadius(reach);
 			request();
 		}
 	}
