@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -426,12 +427,14 @@ public final class GameHost {
         return g;
     }
 
-    /** One world frame: the blocks mods drew after the translucent blocks (the camera sits at 0,0,0). */
+    /** One world frame: the blocks mods drew after the translucent blocks, at the world positions their offsets from the camera give. */
     public List<BlockRenderDispatcher.Rendered> drawWorld() {
         List<BlockRenderDispatcher.Rendered> rendered = mc.getBlockRenderer().rendered;
         rendered.clear();
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                new PoseStack(), mc.gameRenderer.getMainCamera()));
-        return new ArrayList<>(rendered);
+        Camera camera = mc.gameRenderer.getMainCamera();
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), camera));
+        Vec3 c = camera.getPosition();
+        return rendered.stream().map(r -> new BlockRenderDispatcher.Rendered(r.state(),
+                Math.round(r.x() + c.x), Math.round(r.y() + c.y), Math.round(r.z() + c.z))).toList();
     }
 }

@@ -3,9 +3,11 @@ package com.solsalin.modernterminal;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
+import com.gregtechceu.gtceu.api.block.MetaMachineBlock;
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.solsalin.modernterminal.multiblock.GtmMultiblockCatalog;
 import com.solsalin.modernterminal.multiblock.MultiblockBuilder;
+import com.solsalin.modernterminal.multiblock.MultiblockScanner;
 import com.solsalin.modernterminal.multiblock.MultiblockShapeData;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.*;
 import standin.host.GameHost;
@@ -26,6 +29,8 @@ import standin.host.GameHost;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MultiblockAppTest {
     static Item gt(String id) { return BuiltInRegistries.ITEM.get(ResourceLocation.parse("gtceu:" + id)); }
+
+    static Block block(String id) { return BuiltInRegistries.BLOCK.get(ResourceLocation.parse("gtceu:" + id)); }
 
     static int count(GameHost h, String id) { return h.serverPlayer.getInventory().countItem(gt(id)); }
 
@@ -83,11 +88,21 @@ class MultiblockAppTest {
         h.tapKey(GLFW_KEY_UP);
         Thread.sleep(160);
         h.tapKey(GLFW_KEY_LEFT_CONTROL);
+        drawn.clear();
+        h.drawWorld().forEach(r -> drawn.put(BlockPos.containing(r.x(), r.y(), r.z()), r.state()));
         h.tapKey(GLFW_KEY_LEFT_ALT);
-        BlockPos moved = origin.relative(Direction.NORTH);
-        ebf(moved, Direction.WEST, false).forEach((p, st) -> assertEquals(st, h.serverLevel.getBlockState(p), p.toShortString()));
-        ebf(moved, Direction.WEST, true).keySet().forEach(p -> assertTrue(h.serverLevel.getBlockState(p).isAir()));
+        drawn.forEach((p, st) -> assertSame(st, h.serverLevel.getBlockState(p), "built as previewed at " + p.toShortString()));
+        // Moved one block north of 8,65,8 and turned WEST: shape x runs north, shape z east.
+        BlockPos controller = new BlockPos(8, 65, 7), bus = new BlockPos(10, 65, 8), energy = new BlockPos(10, 65, 6);
+        BlockState placed = h.serverLevel.getBlockState(controller);
+        assertSame(block("electric_blast_furnace"), placed.getBlock());
+        assertEquals(Direction.WEST, ((MetaMachineBlock.FrontState) placed).front);
+        assertSame(block("cupronickel_coil_block"), h.serverLevel.getBlockState(new BlockPos(8, 66, 8)).getBlock());
+        assertTrue(h.serverLevel.getBlockState(bus).isAir(), "no hatches");
         assertTrue(h.drawWorld().isEmpty());
+        h.setBlock(bus, block("lv_input_bus").defaultBlockState());
+        h.setBlock(energy, block("lv_energy_input_hatch").defaultBlockState());
+        assertTrue(MultiblockScanner.scan(h.serverPlayer, controller).formed(), "formed facing WEST");
         ItemStack terminal = h.serverPlayer.getItemInHand(InteractionHand.MAIN_HAND);
         assertFalse(terminal.get(DataComponents.CUSTOM_DATA).copyTag().contains("MbSubmit"));
     }

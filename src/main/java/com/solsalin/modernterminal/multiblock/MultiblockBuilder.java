@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -42,6 +43,16 @@ public final class MultiblockBuilder {
                 local.getX() * right.getStepX() + local.getZ() * back.getStepX(),
                 local.getY(),
                 local.getX() * right.getStepZ() + local.getZ() * back.getStepZ());
+    }
+
+    /** The turn from NORTH (the shape's own facing) to facing: block states turn with their positions. */
+    public static Rotation rotation(Direction facing) {
+        return switch (facing) {
+            case EAST -> Rotation.CLOCKWISE_90;
+            case SOUTH -> Rotation.CLOCKWISE_180;
+            case WEST -> Rotation.COUNTERCLOCKWISE_90;
+            default -> Rotation.NONE;
+        };
     }
 
     /** Submit request: action 0 only reports, 1 all kinds, 2 one block id, 3 reset (items back). */
@@ -76,7 +87,7 @@ public final class MultiblockBuilder {
         Level level = player.level();
         for (Map.Entry<BlockPos, BlockState> e : shape.localBlocks.entrySet()) {
             if (hatchless && shape.hatchLocals.contains(e.getKey())) continue;
-            level.setBlock(worldPos(origin, e.getKey(), facing), e.getValue(), 3);
+            level.setBlock(worldPos(origin, e.getKey(), facing), e.getValue().rotate(rotation(facing)), 3);
         }
         writeProgress(terminal, id, hatchless, new CompoundTag());
     }

@@ -1,6 +1,7 @@
 // Stand-in for GTM's multiblock controller: orientation, pattern, and formed worked out from the world.
 package com.gregtechceu.gtceu.api.machine.multiblock;
 
+import com.gregtechceu.gtceu.api.block.MetaMachineBlock;
 import com.gregtechceu.gtceu.api.machine.IMachineBlockEntity;
 import com.gregtechceu.gtceu.api.machine.MetaMachine;
 import com.gregtechceu.gtceu.api.machine.MultiblockMachineDefinition;
@@ -9,13 +10,14 @@ import com.gregtechceu.gtceu.api.multiblock.BlockPattern;
 import net.minecraft.core.Direction;
 
 public class MultiblockControllerMachine extends MetaMachine implements IMultiController {
-    private Direction frontFacing = Direction.NORTH;
-
     public MultiblockControllerMachine(IMachineBlockEntity holder, MultiblockMachineDefinition definition) {
         super(holder, definition);
     }
 
-    public Direction getFrontFacing() { return frontFacing; }
+    /** The front its block state in the world holds. */
+    public Direction getFrontFacing() {
+        return getLevel() != null && getLevel().getBlockState(getPos()) instanceof MetaMachineBlock.FrontState s ? s.front : Direction.NORTH;
+    }
 
     public Direction getUpwardsFacing() { return Direction.UP; }
 
@@ -25,6 +27,6 @@ public class MultiblockControllerMachine extends MetaMachine implements IMultiCo
 
     @Override
     public boolean isFormed() {
-        return getLevel() != null && getPattern().matches(getLevel(), getPos(), frontFacing);
+        return getLevel() != null && getPattern().matches(getLevel(), getPos(), getFrontFacing());
     }
 }

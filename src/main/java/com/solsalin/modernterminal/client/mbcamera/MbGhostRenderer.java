@@ -74,7 +74,8 @@ public final class MbGhostRenderer {
             if (MbPreviewManager.hatchless() && shape.hatchLocals.contains(e.getKey())) continue;
             if (e.getValue().isAir()) continue;
             draw(mc, pose, buffers, cam,
-                    MultiblockBuilder.worldPos(origin, e.getKey(), MbPreviewManager.facing()), e.getValue());
+                    MultiblockBuilder.worldPos(origin, e.getKey(), MbPreviewManager.facing()),
+                    e.getValue().rotate(MultiblockBuilder.rotation(MbPreviewManager.facing())));
         }
     }
 
