@@ -8,7 +8,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.host.GameHost;
 
-/** Issue 10: the game app, played with keys and checked in the drawn frames. */
+/** The game app, played with keys and checked in the drawn frames. */
 class GameCenterTest {
     private static final int PLAYER = 0xFFFFFFFF, TRAIL = 0x80FFFFFF, DIED_BURST = 0xFFFF6040;
 

@@ -11,7 +11,6 @@ import com.solsalin.modernterminal.multiblock.MultiblockScanner;
 import com.solsalin.modernterminal.multiblock.MultiblockShapeData;
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -59,7 +58,7 @@ class MultiblockAppTest {
         GameHost h = openApp();
         h.click("LV (1)");
         h.click("Electric Blast Furnace");
-        assertNotNull(h.find(I18n.get("gui.modern_terminal.app.multiblock.size", 3, 3, 3)), h.screenText());
+        assertNotNull(h.find("Size: 3 x 3 x 3"), h.screenText());
         assertEquals(3, h.findAll("Electric Blast Furnace").size(), "list entry, header name, controller row");
         for (String row : new String[]{"×0/15", "Heat Proof Machine Casing", "×0/8", "LV Input Bus", "LV Energy Hatch"})
             assertNotNull(h.find(row), row);

@@ -138,12 +138,12 @@ class OreProspectorTest {
         assertNotNull(host.find("No prospector installed"), host.screenText());
         assertEquals(100000, charge(host));
 
-        host = openOreApp(GameHost.start(), 600, "prospector.luv");
+        host = openOreApp(GameHost.start(), 500, "prospector.luv");
         host.click("Rescan");
         host.tick(60);
         assertNotNull(host.find("Not enough energy"), host.screenText());
         assertEquals(0, charge(host));
-        // 81 chunks take 41 ticks; the battery ran out after one drain, 20 ticks in.
+        // 81 chunks take 41 ticks; one drain, 20 ticks in, empties the battery and never below 0.
         assertTrue(host.drawScreen().fills.stream().filter(f -> f.color() == SCANNED).count() < 81, "the scan stopped");
     }
 }

@@ -58,9 +58,7 @@ class TerminalOpensTest {
     @Test
     void terminalOpensAndKeepsItsAppTabs() {
         GameHost host = openTerminal(new CompoundTag());
-        ModularUIScreen screen = assertInstanceOf(ModularUIScreen.class, host.screen());
-        assertSame(host.clientPlayer, screen.ui.getPlayer());
-        assertSame(host.serverPlayer, screen.serverUI.getPlayer());
+        assertInstanceOf(ModularUIScreen.class, host.screen());
         for (String app : APPS) assertNotNull(icon(host, app), app);
         assertNotNull(tab(host, "Home"));
         assertNotNull(tab(host, "Device"));

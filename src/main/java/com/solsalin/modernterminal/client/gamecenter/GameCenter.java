@@ -26,7 +26,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * The game app: one small grid game. The dot moves one cell per arrow key; a red cell ends the
  * round (DIED), the green goal wins it (WON). Z/Space = BUTTON1, X = BUTTON2; either action button
- * starts play and, after a round, goes through RETRY back to PLAYING.
+ * starts play and, after a round, a new one.
  */
 public final class GameCenter {
 
@@ -118,8 +118,7 @@ public final class GameCenter {
                 case START -> { if (b.isActionButton()) stage = GameStage.PLAYING; }
                 case DIED, WON -> {
                     if (!b.isActionButton()) return;
-                    // RETRY: the board is laid out again, then play resumes at once.
-                    stage = GameStage.RETRY;
+                    // The board is laid out again, then play resumes at once.
                     reset();
                     stage = GameStage.PLAYING;
                 }
