@@ -84,7 +84,6 @@ public final class GameHost {
     public final LocalPlayer clientPlayer;
     public final Minecraft mc;
     private final List<String> mods;
-    private float mouseX, mouseY;
 
     private GameHost(Path gameDir, List<String> mods) {
         this.gameDir = gameDir;
@@ -243,7 +242,6 @@ public final class GameHost {
 
         mc.runAllTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        if (mc.screen != null) mc.screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (mc.screen != null) drawScreen(); // the game draws a frame every tick
     }
@@ -346,8 +344,6 @@ public final class GameHost {
     }
 
     public void click(UIElement e, float x, float y, int button) {
-        mouseX = x;
-        mouseY = y;
         e.focus();
         for (String type : List.of("mouseDown", "mouseUp", "mouseClick")) {
             UIEvent ev = event(type, e);
@@ -359,8 +355,6 @@ public final class GameHost {
     }
 
     public void moveMouse(UIElement e, float x, float y) {
-        mouseX = x;
-        mouseY = y;
         UIEvent ev = event("mouseMove", e);
         ev.x = x;
         ev.y = y;
@@ -411,9 +405,7 @@ public final class GameHost {
 
     public GuiGraphics drawScreen() {
         GuiGraphics g = newGraphics();
-        if (mc.screen instanceof ModularUIScreen s)
-            s.ui.getRoot().drawInBackground(new GUIContext(g, (int) mouseX, (int) mouseY, 0));
-        else if (mc.screen != null) mc.screen.render(g, (int) mouseX, (int) mouseY, 0);
+        if (mc.screen instanceof ModularUIScreen s) s.ui.getRoot().drawInBackground(new GUIContext(g, 0, 0, 0));
         return g;
     }
 

@@ -16,14 +16,9 @@ public class CompoundTag implements Tag {
     @Override public byte getId() { return TAG_COMPOUND; }
     @Nullable public Tag put(String key, Tag value) { return tags.put(key, Objects.requireNonNull(value)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
-    public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public boolean contains(String key) { return tags.containsKey(key); }
 
-    /** type 99 matches any number, as in the game. */
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        return t != null && (t.getId() == type || type == 99 && t instanceof NumericTag);
-    }
+    public boolean contains(String key, int type) { return tags.get(key) != null && tags.get(key).getId() == type; }
     private long number(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0; }
     public int getInt(String key) { return (int) number(key); }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }

@@ -14,11 +14,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public byte getId() { return TAG_LIST; }
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
-    @Override public void add(int i, Tag t) { check(t); list.add(i, t); }
-
-    private void check(Tag t) {
+    @Override public void add(int i, Tag t) {
         if (list.isEmpty()) type = t.getId();
-        else if (t.getId() != type) throw new UnsupportedOperationException("Tag of type " + t.getId() + " in a list of " + type);
+        list.add(i, t);
     }
     public String getString(int i) { return i >= 0 && i < size() && list.get(i) instanceof StringTag s ? s.getAsString() : ""; }
 

@@ -29,7 +29,6 @@ import net.minecraft.world.level.ItemLike;
     public void shrink(int n) { count -= n; }
     public ItemStack copy() { return copyWithCount(getCount()); }
     public ItemStack copyWithCount(int n) { return isEmpty() ? EMPTY : new ItemStack(item, n, new LinkedHashMap<>(components)); }
-    public boolean is(Item other) { return getItem() == other; }
     public Component getHoverName() { return getItem().getName(this); }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
 

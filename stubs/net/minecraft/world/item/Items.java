@@ -14,7 +14,6 @@ public final class Items {
     public static final Item IRON_ORE = block(Blocks.IRON_ORE);
     public static final Item DEEPSLATE_IRON_ORE = block(Blocks.DEEPSLATE_IRON_ORE);
     public static final Item COAL_ORE = block(Blocks.COAL_ORE);
-    public static final Item STICK = item("stick", new Item.Properties());
     public static final Item REDSTONE = item("redstone", new Item.Properties());
     public static final Item GLOWSTONE_DUST = item("glowstone_dust", new Item.Properties());
     public static final Item SPYGLASS = item("spyglass", new Item.Properties().stacksTo(1));

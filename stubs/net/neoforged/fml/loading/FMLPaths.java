@@ -1,10 +1,10 @@
-// Stand-in for FML's paths: the game directory and its config folder.
+// Stand-in for FML's paths: the config folder.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR, CONFIGDIR;
+    CONFIGDIR;
 
     private Path path;
 
@@ -12,7 +12,6 @@ public enum FMLPaths {
 
     /** Stand-in: the host points the paths at its game directory. */
     public static void setup(Path gameDir) {
-        GAMEDIR.path = gameDir;
         CONFIGDIR.path = gameDir.resolve("config");
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -31,7 +32,12 @@ class MultiblockAppTest {
 
     static Block block(String id) { return BuiltInRegistries.BLOCK.get(ResourceLocation.parse("gtceu:" + id)); }
 
-    static int count(GameHost h, String id) { return h.serverPlayer.getInventory().countItem(gt(id)); }
+    static int count(GameHost h, String id) {
+        Inventory inv = h.serverPlayer.getInventory();
+        int n = 0;
+        for (int i = 0; i < inv.getContainerSize(); i++) if (inv.getItem(i).getItem() == gt(id)) n += inv.getItem(i).getCount();
+        return n;
+    }
 
     static GameHost openApp() {
         GameHost h = GameHost.start();

@@ -93,7 +93,7 @@ class TerminalOpensTest {
     @Test
     void closedTabIsNotRestoredAndOtherDataIsKept() {
         CompoundTag own = new CompoundTag();
-        own.putString("Keep", "me");
+        own.putInt("Keep", 7);
         GameHost host = openTerminal(own);
         host.click(icon(host, "User"));
         host.click(tab(host, "Home"));
@@ -107,7 +107,7 @@ class TerminalOpensTest {
         assertNotNull(tab(host, "Machines"));
         CompoundTag saved = host.serverPlayer.getItemInHand(InteractionHand.MAIN_HAND)
                 .get(DataComponents.CUSTOM_DATA).copyTag();
-        assertEquals("me", saved.getString("Keep"));
+        assertEquals(7, saved.getInt("Keep"));
         ListTag tabs = saved.getList("OpenTabs", Tag.TAG_STRING);
         assertEquals(1, tabs.size());
         assertEquals("machine", tabs.getString(0));

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's screen.
 package net.minecraft.client.gui.screens;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
@@ -9,6 +8,4 @@ public abstract class Screen {
     protected Screen(Component title) { this.title = title; }
     public Component getTitle() { return title; }
     public void removed() {}
-    public void tick() {}
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 }

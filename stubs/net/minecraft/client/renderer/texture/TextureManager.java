@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
@@ -13,7 +12,6 @@ public class TextureManager {
         AbstractTexture old = byPath.put(location, texture);
         if (old != null && old != texture) old.close();
     }
-    @Nullable public AbstractTexture getTexture(ResourceLocation location) { return byPath.get(location); }
 
     public void release(ResourceLocation location) {
         AbstractTexture t = byPath.remove(location);

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -19,12 +18,6 @@ public class Inventory {
         else offhand.set(slot - items.size(), stack);
     }
     public ItemStack getSelected() { return items.get(selected); }
-
-    public int countItem(Item item) {
-        int n = 0;
-        for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) n += getItem(i).getCount();
-        return n;
-    }
 
     /** Tops up matching stacks, then fills empty slots; shrinks the given stack by what went in. */
     public boolean add(ItemStack stack) {

@@ -4,15 +4,12 @@ package com.gregtechceu.gtceu.api.multiblock.util;
 import net.minecraft.core.Direction;
 
 public enum RelativeDirection {
-    UP, DOWN, LEFT, RIGHT, FRONT, BACK;
+    UP, LEFT, BACK;
 
     public Direction getActualFacing(Direction facing) {
         return switch (this) {
             case UP -> Direction.UP;
-            case DOWN -> Direction.DOWN;
             case LEFT -> facing.getClockWise();
-            case RIGHT -> facing.getCounterClockWise();
-            case FRONT -> facing;
             case BACK -> facing.getOpposite();
         };
     }
