@@ -18,7 +18,10 @@ public class CompoundTag implements Tag {
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
     public boolean contains(String key) { return tags.containsKey(key); }
 
-    public boolean contains(String key, int type) { return tags.get(key) != null && tags.get(key).getId() == type; }
+    public boolean contains(String key, int type) {
+        Tag t = tags.get(key);
+        return t != null && t.getId() == type;
+    }
     private long number(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0; }
     public int getInt(String key) { return (int) number(key); }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }

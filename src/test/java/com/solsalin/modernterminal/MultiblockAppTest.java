@@ -49,12 +49,12 @@ class MultiblockAppTest {
         return h;
     }
 
-    /** Where each block of the EBF stands by the catalog's shape: without hatches, or the hatches alone. */
-    static Map<BlockPos, BlockState> ebf(BlockPos origin, Direction facing, boolean hatches) {
+    /** Where each block of the EBF without hatches stands by the catalog's shape, facing north. */
+    static Map<BlockPos, BlockState> ebf(BlockPos origin) {
         MultiblockShapeData s = GtmMultiblockCatalog.getAll().get("gtceu:electric_blast_furnace");
         Map<BlockPos, BlockState> out = new HashMap<>();
         s.localBlocks.forEach((l, st) -> {
-            if (s.hatchLocals.contains(l) == hatches) out.put(MultiblockBuilder.worldPos(origin, l, facing), st);
+            if (!s.hatchLocals.contains(l)) out.put(MultiblockBuilder.worldPos(origin, l, Direction.NORTH), st);
         });
         return out;
     }
@@ -87,7 +87,7 @@ class MultiblockAppTest {
         BlockPos origin = h.clientPlayer.blockPosition().above();
         Map<BlockPos, BlockState> drawn = new HashMap<>();
         h.drawWorld().forEach(r -> drawn.put(BlockPos.containing(r.x(), r.y(), r.z()), r.state()));
-        assertEquals(ebf(origin, Direction.NORTH, false), drawn);
+        assertEquals(ebf(origin), drawn);
         assertTrue(h.drawHud().texts.stream().anyMatch(t -> t.text().startsWith("Build preview: Electric Blast Furnace")));
 
         h.tapKey(GLFW_KEY_UP);

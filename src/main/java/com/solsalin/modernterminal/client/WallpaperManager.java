@@ -89,9 +89,10 @@ public final class WallpaperManager {
             try {
                 // STB's RGBA bytes read as a little-endian int are the ABGR that setPixelRGBA takes
                 IntBuffer pixels = rgba.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
-                NativeImage image = new NativeImage(w.get(0), h.get(0), false);
-                for (int y = 0; y < h.get(0); y++) {
-                    for (int x = 0; x < w.get(0); x++) image.setPixelRGBA(x, y, pixels.get(x + y * w.get(0)));
+                int imageWidth = w.get(0), imageHeight = h.get(0);
+                NativeImage image = new NativeImage(imageWidth, imageHeight, false);
+                for (int y = 0; y < imageHeight; y++) {
+                    for (int x = 0; x < imageWidth; x++) image.setPixelRGBA(x, y, pixels.get(x + y * imageWidth));
                 }
                 return image;
             } finally {
