@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class GLFW {
     public static final int GLFW_RELEASE = 0, GLFW_PRESS = 1;
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0, GLFW_MOUSE_BUTTON_RIGHT = 1;
-    public static final int GLFW_KEY_SPACE = 32, GLFW_KEY_EQUAL = 61, GLFW_KEY_X = 88, GLFW_KEY_Z = 90,
+    public static final int GLFW_KEY_SPACE = 32, GLFW_KEY_MINUS = 45, GLFW_KEY_EQUAL = 61, GLFW_KEY_X = 88, GLFW_KEY_Z = 90,
             GLFW_KEY_ESCAPE = 256,
             GLFW_KEY_RIGHT = 262, GLFW_KEY_LEFT = 263, GLFW_KEY_DOWN = 264, GLFW_KEY_UP = 265,
             GLFW_KEY_KP_SUBTRACT = 333, GLFW_KEY_LEFT_SHIFT = 340, GLFW_KEY_LEFT_CONTROL = 341,

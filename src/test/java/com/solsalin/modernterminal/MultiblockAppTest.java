@@ -92,6 +92,10 @@ class MultiblockAppTest {
 
         h.tapKey(GLFW_KEY_UP);
         Thread.sleep(160);
+        h.tapKey(GLFW_KEY_EQUAL); // up one, and the main keyboard's minus down again
+        Thread.sleep(160);
+        h.tapKey(GLFW_KEY_MINUS);
+        Thread.sleep(160);
         h.tapKey(GLFW_KEY_LEFT_CONTROL);
         drawn.clear();
         h.drawWorld().forEach(r -> drawn.put(BlockPos.containing(r.x(), r.y(), r.z()), r.state()));

@@ -6,6 +6,7 @@ import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.solsalin.modernterminal.client.gui.ProspectorListElement;
 import com.solsalin.modernterminal.client.gui.ProspectorMapElement;
+import com.solsalin.modernterminal.client.prospect.ProspectClientStore;
 import com.solsalin.modernterminal.device.BatteryHelper;
 import com.solsalin.modernterminal.device.TerminalDeviceHandler;
 import com.solsalin.modernterminal.gtm.GtmProbe;
@@ -79,6 +80,11 @@ class OreProspectorTest {
         GuiGraphics g = host.drawScreen();
         assertNotNull(text(g, "Iron"), host.screenText());
         assertNull(text(g, "Coal Ore"), "two chunks away is out of the LV prospector's reach");
+        // A client that asks for more than its prospector reaches is scanned within that reach.
+        ProspectClientStore.setRadius(8);
+        ProspectClientStore.request();
+        host.tick(10);
+        assertEquals(9, ProspectClientStore.received(), "the LV prospector's 3x3 chunks");
     }
 
     @Test
@@ -137,6 +143,9 @@ class OreProspectorTest {
         host.tick(30);
         assertNotNull(host.find("No prospector installed"), host.screenText());
         assertEquals(100000, charge(host));
+        ProspectClientStore.request(); // a client that asks all the same
+        host.tick(5);
+        assertEquals(0, ProspectClientStore.received(), "the server scans for no terminal without a prospector");
 
         host = openOreApp(GameHost.start(), 500, "prospector.luv");
         host.click("Rescan");

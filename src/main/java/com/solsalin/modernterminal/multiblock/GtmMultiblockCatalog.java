@@ -68,11 +68,11 @@ public final class GtmMultiblockCatalog {
         Map<String, MultiblockShapeData> all = getAll();
         Map<Integer, List<MultiblockShapeData>> byTier = new LinkedHashMap<>();
         for (MultiblockShapeData data : all.values()) {
-            byTier.computeIfAbsent(data.tier, k -> new ArrayList<>()).add(data);
+            byTier.computeIfAbsent(data.tier >= 0 && data.tier <= 9 ? data.tier : TIER_OTHER, k -> new ArrayList<>()).add(data);
         }
         List<TierGroup> groups = new ArrayList<>();
         // Tiers 0 to 9 match the names in tierName; groups come out in rising tier order no matter
-        // the registry order. Any other tier value except TIER_OTHER is dropped from the groups.
+        // the registry order. Any other tier value lands in the TIER_OTHER group.
         for (int t = 0; t <= 9; t++) {
             List<MultiblockShapeData> list = byTier.get(t);
             if (list != null && !list.isEmpty()) {

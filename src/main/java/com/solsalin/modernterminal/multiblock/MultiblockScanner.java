@@ -416,14 +416,13 @@ public final class MultiblockScanner {
 
     /** @return true if Tier0 (identification) available */
     private static boolean initReflection() {
-        // Double-checked init. inited is set before any work, so a failure that returns early is
-        // never retried.
+        // Double-checked init. inited is set once the work is done or has failed, so no caller sees
+        // a half-done setup and a failure that returns early is never retried.
         if (inited) return gtAvailable;
         synchronized (MultiblockScanner.class) {
             if (inited) return gtAvailable;
-            inited = true;
             // The GTM mod must be loaded before any of its classes are touched by Class.forName.
-            if (!ModList.get().isLoaded(GTM_MOD_ID)) return false;
+            if (!ModList.get().isLoaded(GTM_MOD_ID)) { inited = true; return false; }
             Logger log = ModernTerminalMod.LOGGER;
             // Tier0: abort if identification reflection fails.
             try {
@@ -439,6 +438,7 @@ public final class MultiblockScanner {
                 gtAvailable = true;
             } catch (Throwable t) {
                 log.warn("[MB-SCAN] Tier0 \u8bc6\u522b\u53cd\u5c04\u5931\u8d25, \u591a\u65b9\u5757\u76f8\u673a\u4e0d\u53ef\u7528: {}", t.toString());
+                inited = true;
                 return false;
             }
 
@@ -512,6 +512,7 @@ public final class MultiblockScanner {
             log.info("[MB-SCAN] GTM \u53cd\u5c04\u521d\u59cb\u5316\u5b8c\u6210: \u8bc6\u522b=OK \u671d\u5411={} \u904d\u5386={}",
                 orientCapable ? "OK" : "\u964d\u7ea7",
                 patternCapable ? "OK" : "\u964d\u7ea7");
+            inited = true;
             return gtAvailable;
         }
     }

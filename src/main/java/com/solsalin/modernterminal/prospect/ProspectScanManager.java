@@ -1,5 +1,8 @@
 package com.solsalin.modernterminal.prospect;
 
+import com.solsalin.modernterminal.ModernTerminalMod;
+import com.solsalin.modernterminal.device.BatteryHelper;
+import com.solsalin.modernterminal.device.TerminalDeviceHandler;
 import com.solsalin.modernterminal.gtm.GtmOreKey;
 import com.solsalin.modernterminal.network.TerminalPayloads;
 
@@ -19,6 +22,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -44,14 +49,23 @@ public final class ProspectScanManager {
         NeoForge.EVENT_BUS.addListener(ProspectScanManager::onServerTick);
     }
 
-    /** C2S 接收(主线程) */
+    /** C2S 接收(主线程): 只扫玩家所在区块周围, 范围不超过手持终端所装探矿器的半径; 没有探矿器不扫。 */
     public static void onRequest(TerminalPayloads.ProspectRequestC2S payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            int radius = Math.max(2, Math.min(8, payload.radius()));
+            int reach = 0;
+            for (InteractionHand hand : InteractionHand.values()) {
+                ItemStack held = sp.getItemInHand(hand);
+                if (held.getItem() == ModernTerminalMod.TERMINAL.get()) {
+                    reach = BatteryHelper.prospectRadius(TerminalDeviceHandler.readSlotFrom(held, 1, null));
+                    break;
+                }
+            }
+            if (reach <= 0) return;
+            int radius = Math.max(2, Math.min(reach, payload.radius()));
             // 新扫描覆盖该玩家的旧进度
             TASKS.put(sp.getUUID(), new Task(sp, payload.scanId(), sp.serverLevel(),
-                    payload.centerX(), payload.centerZ(), radius));
+                    sp.chunkPosition().x, sp.chunkPosition().z, radius));
         });
     }
 

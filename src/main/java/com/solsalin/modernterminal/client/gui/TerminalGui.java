@@ -526,15 +526,15 @@ public final class TerminalGui {
             if (!ctx.hatchless) return;
             ctx.hatchless = false;
             ctx.sceneDirty = true;
-            setMbStatus(ctx, I18n.get("gui.modern_terminal.mb.mode_switch_full"));
             refreshMb(ctx);
+            setMbStatus(ctx, I18n.get("gui.modern_terminal.mb.mode_switch_full"));
         });
         btnHatchless.setOnClick(e -> {
             if (ctx.hatchless) return;
             ctx.hatchless = true;
             ctx.sceneDirty = true;
-            setMbStatus(ctx, I18n.get("gui.modern_terminal.mb.mode_switch_hatchless"));
             refreshMb(ctx);
+            setMbStatus(ctx, I18n.get("gui.modern_terminal.mb.mode_switch_hatchless"));
         });
         btnSubmit.setOnClick(e -> {
             if (ctx.data == null) {

@@ -101,7 +101,7 @@ public final class MbPreviewManager {
 			dx += -view.getStepX(); dz += -view.getStepZ();
 		}
 		if (key(window, GLFW.GLFW_KEY_EQUAL)) dy += 1;
-		if (key(window, GLFW.GLFW_KEY_KP_SUBTRACT)) dy += -1;
+		if (key(window, GLFW.GLFW_KEY_MINUS) || key(window, GLFW.GLFW_KEY_KP_SUBTRACT)) dy += -1;
 
 		long now = System.currentTimeMillis();
 		// Moves and rotations share one 150 ms throttle. Holding a key repeats about 6–7 times a
