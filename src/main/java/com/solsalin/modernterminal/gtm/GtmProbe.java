@@ -2,7 +2,11 @@ package com.solsalin.modernterminal.gtm;
 
 import com.solsalin.modernterminal.ModernTerminalMod;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 
@@ -73,13 +77,13 @@ public final class GtmProbe {
         int count = 0;
         try {
             Class<?> registries = Class.forName(CLS_GT_REGISTRIES);
-            java.lang.reflect.Field machinesField = registries.getField("MACHINES");
+            Field machinesField = registries.getField("MACHINES");
             Object machines = machinesField.get(null);
             // Each definition is checked on its own class, because definitions can belong to
             // different subclasses.
             for (Object def : asIdMap(machines).values()) {
                 try {
-                    java.lang.reflect.Method getMatchingShapes = def.getClass().getMethod("getMatchingShapes");
+                    Method getMatchingShapes = def.getClass().getMethod("getMatchingShapes");
                     List<?> shapes = (List<?>) getMatchingShapes.invoke(def);
                     if (shapes != null && !shapes.isEmpty()) {
                         count++;
@@ -99,17 +103,17 @@ public final class GtmProbe {
 
     /** 优先调用 {@code registry()} 取 Map；无此方法时回退遍历 Iterable，以 {@code getId()} 为键。 */
     @SuppressWarnings("unchecked")
-    private static java.util.Map<Object, Object> asIdMap(Object machines) throws Exception {
+    private static Map<Object, Object> asIdMap(Object machines) throws Exception {
         // LinkedHashMap keeps the registry's iteration order.
-        java.util.LinkedHashMap<Object, Object> map = new java.util.LinkedHashMap<>();
+        LinkedHashMap<Object, Object> map = new LinkedHashMap<>();
         try {
-            java.lang.reflect.Method registry = machines.getClass().getMethod("registry");
-            map.putAll((java.util.Map<Object, Object>) registry.invoke(machines));
+            Method registry = machines.getClass().getMethod("registry");
+            map.putAll((Map<Object, Object>) registry.invoke(machines));
             return map;
         } catch (NoSuchMethodException ignore) {
             if (machines instanceof Iterable<?> it) {
                 for (Object def : it) {
-                    java.lang.reflect.Method getId = def.getClass().getMethod("getId");
+                    Method getId = def.getClass().getMethod("getId");
                     map.put(getId.invoke(def), def);
                 }
             }
@@ -197,7 +201,7 @@ public final class GtmProbe {
             if (!(boolean) wm.getMethod("isActive").invoke(null)) {
                 return null;
             }
-            java.lang.reflect.Method toggle = wm.getMethod("toggleWaypoint",
+            Method toggle = wm.getMethod("toggleWaypoint",
                     String.class, String.class, int.class, ResourceKey.class, int.class, int.class, int.class);
             return (Boolean) toggle.invoke(null, key, name, color, dim, x, y, z);
         } catch (Throwable t) {

@@ -2,6 +2,8 @@ package com.solsalin.modernterminal.multiblock;
 
 import com.solsalin.modernterminal.ModernTerminalMod;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -109,7 +111,7 @@ public final class GtmMultiblockCatalog {
         LinkedHashMap<String, MultiblockShapeData> out = new LinkedHashMap<>();
         try {
             Class<?> registries = Class.forName(CLS_GT_REGISTRIES);
-            java.lang.reflect.Field machinesField = registries.getField("MACHINES");
+            Field machinesField = registries.getField("MACHINES");
             Object machines = machinesField.get(null);
 
             Map<Object, Object> defs = asIdMap(machines);
@@ -141,7 +143,7 @@ public final class GtmMultiblockCatalog {
     private static Map<Object, Object> asIdMap(Object machines) throws Exception {
         LinkedHashMap<Object, Object> map = new LinkedHashMap<>();
         try {
-            java.lang.reflect.Method registry = machines.getClass().getMethod("registry");
+            Method registry = machines.getClass().getMethod("registry");
             @SuppressWarnings("unchecked")
             Map<Object, Object> direct = (Map<Object, Object>) registry.invoke(machines);
             // Entries are copied into a LinkedHashMap, so the caller gets a mutable copy that
@@ -152,7 +154,7 @@ public final class GtmMultiblockCatalog {
             // 无 registry(): 可迭代时按 getId() 建映射
             if (machines instanceof Iterable<?> it) {
                 for (Object def : it) {
-                    java.lang.reflect.Method getId = def.getClass().getMethod("getId");
+                    Method getId = def.getClass().getMethod("getId");
                     // A definition whose id repeats an earlier one replaces it but keeps the first
                     // one's position.
                     map.put(getId.invoke(def), def);
@@ -165,7 +167,7 @@ public final class GtmMultiblockCatalog {
     /** 对单个 definition 判多方块、取搜索形状、建方块字典。 */
     private static MultiblockShapeData extractOne(String id, Object def) throws Exception {
         // 是否多方块: 不是就 null
-        java.lang.reflect.Method getMatchingShapes;
+        Method getMatchingShapes;
         try {
             // Only definitions that declare getMatchingShapes are treated as multiblocks; anything
             // else gives null rather than an error.
@@ -190,11 +192,11 @@ public final class GtmMultiblockCatalog {
         }
 
         Class<?> imachineBlock = Class.forName(CLS_IMACHINE_BLOCK);
-        java.lang.reflect.Method getDefinition = imachineBlock.getMethod("getDefinition");
+        Method getDefinition = imachineBlock.getMethod("getDefinition");
 
         // 控制器定位: 形状里 IMachineBlock 实例、getDefinition()==def 的格子
         BlockPos controllerPos = null;
-        java.lang.reflect.Method getBlockState = null;
+        Method getBlockState = null;
         outer:
         for (int x = 0; x < blocks.length; x++) {
             if (blocks[x] == null) continue;
@@ -290,7 +292,7 @@ public final class GtmMultiblockCatalog {
      */
     private static int resolveTier(String id, Object def) {
         try {
-            java.lang.reflect.Method getTier = def.getClass().getMethod("getTier");
+            Method getTier = def.getClass().getMethod("getTier");
             // Unboxing throws if getTier returns null; that lands in the Throwable branch, which
             // logs and falls through to the fallback table.
             int tier = (Integer) getTier.invoke(def);

@@ -109,7 +109,7 @@ public class ProspectorListElement extends UIElement {
 
     private void onClick(UIEvent e) {
         if (e.button != 0) return;
-        org.joml.Vector2f l = getLocalMouse(e.x, e.y);
+        Vector2f l = getLocalMouse(e.x, e.y);
         float ly = l.y - getPositionY();
         // Uses the same row height and scroll offset as drawing, so the clicked row matches the
         // drawn row.

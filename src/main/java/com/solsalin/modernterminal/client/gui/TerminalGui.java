@@ -3,6 +3,7 @@ package com.solsalin.modernterminal.client.gui;
 import static com.lowdragmc.lowdraglib2.gui.ui.styletemplate.Sprites.RECT_DARK;
 
 import com.lowdragmc.lowdraglib2.gui.sync.bindings.impl.SupplierDataSource;
+import com.lowdragmc.lowdraglib2.gui.texture.ItemStackTexture;
 import com.lowdragmc.lowdraglib2.gui.texture.SpriteTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.data.Horizontal;
@@ -15,10 +16,14 @@ import com.lowdragmc.lowdraglib2.gui.ui.elements.ScrollerView;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Tab;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TabView;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
+import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.utils.virtuallevel.TrackedDummyWorld;
 import com.solsalin.modernterminal.ModernTerminalMod;
 import com.solsalin.modernterminal.client.WallpaperManager;
+import com.solsalin.modernterminal.client.camera.TerminalCameraManager;
+import com.solsalin.modernterminal.client.camera.TerminalPhotoStore;
 import com.solsalin.modernterminal.client.gamecenter.GameCenter;
+import com.solsalin.modernterminal.client.mbcamera.MbCameraManager;
 import com.solsalin.modernterminal.client.mbcamera.MbPreviewManager;
 import com.solsalin.modernterminal.client.prospect.ProspectClientStore;
 import com.solsalin.modernterminal.device.BatteryHelper;
@@ -33,6 +38,9 @@ import dev.vfyjxf.taffy.style.AlignItems;
 import dev.vfyjxf.taffy.style.FlexDirection;
 import dev.vfyjxf.taffy.style.FlexWrap;
 
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,6 +50,7 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.Rect2i;
@@ -56,12 +65,17 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+
+import org.lwjgl.PointerBuffer;
+import org.lwjgl.system.MemoryStack;
+import org.lwjgl.util.tinyfd.TinyFileDialogs;
 
 /**
  * 终端界面客户端控制：app 标签页、多方块结构投影、相册、资源扫描仪、设置、能量管理与浏览器。
@@ -105,8 +119,8 @@ public final class TerminalGui {
         if (uiRoot != null) {
             uiRoot.addChild(new UIElement() {
                 @Override
-                public void appendExtraAreas(java.util.List<Rect2i> areas) {
-                    var w = net.minecraft.client.Minecraft.getInstance().getWindow();
+                public void appendExtraAreas(List<Rect2i> areas) {
+                    var w = Minecraft.getInstance().getWindow();
                     areas.add(new Rect2i(0, 0, w.getGuiScaledWidth(), w.getGuiScaledHeight()));
                 }
             });
@@ -139,41 +153,40 @@ public final class TerminalGui {
     private static void enterCameraMode() {
         // The screen is closed on the next client tick rather than inside the click handler that
         // is still running on this screen.
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         mc.tell(() -> {
             mc.setScreen(null);
-            com.solsalin.modernterminal.client.camera.TerminalCameraManager.enter();
+            TerminalCameraManager.enter();
         });
     }
 
     /** 关闭 GUI 并进入多方块相机模式；需要 GTM 终端且电池有电。 */
     private static void enterMbCameraMode() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // 需要终端电池槽（槽 0）有电。
-        com.solsalin.modernterminal.device.TerminalDeviceHandler d =
-                com.solsalin.modernterminal.device.TerminalDeviceHandler.client();
+        TerminalDeviceHandler d = TerminalDeviceHandler.client();
         // Entering multiblock camera mode needs a GTM terminal and a battery in slot 0 with charge
         // above zero. Each failure only shows a chat message.
         if (d == null || !d.hasGtmTerminal()) {
             if (mc.player != null) {
                 mc.player.displayClientMessage(
-                        net.minecraft.network.chat.Component.translatable("gui.modern_terminal.mbcamera.need_terminal"),
+                        Component.translatable("gui.modern_terminal.mbcamera.need_terminal"),
                         false);
             }
             return;
         }
-        net.minecraft.world.item.ItemStack battery = d.getStackInSlot(0);
-        if (com.solsalin.modernterminal.device.BatteryHelper.getCharge(battery) <= 0) {
+        ItemStack battery = d.getStackInSlot(0);
+        if (BatteryHelper.getCharge(battery) <= 0) {
             if (mc.player != null) {
                 mc.player.displayClientMessage(
-                        net.minecraft.network.chat.Component.translatable("gui.modern_terminal.app.ore.no_energy"),
+                        Component.translatable("gui.modern_terminal.app.ore.no_energy"),
                         false);
             }
             return;
         }
         mc.tell(() -> {
             mc.setScreen(null);
-            com.solsalin.modernterminal.client.mbcamera.MbCameraManager.enter();
+            MbCameraManager.enter();
         });
     }
 
@@ -266,7 +279,7 @@ public final class TerminalGui {
                 // Selecting home is deferred to the next client tick and checks again that the UI
                 // is still open and home is still present, because the click happens while the
                 // TabView is being changed.
-                net.minecraft.client.Minecraft.getInstance().tell(() -> {
+                Minecraft.getInstance().tell(() -> {
                     if (uiOpen && tabView != null && homeTab != null && tabView.getTabContents().containsKey(homeTab)) {
                         tabView.selectTab(homeTab);
                     }
@@ -995,7 +1008,7 @@ public final class TerminalGui {
         Runnable[] rebuildRoot = {null};
         rebuildRoot[0] = () -> {
             content.clearAllChildren();
-            java.util.List<String> list = com.solsalin.modernterminal.client.camera.TerminalPhotoStore.listPhotos();
+            List<String> list = TerminalPhotoStore.listPhotos();
 
             var toolbar = new UIElement();
             toolbar.layout(l -> l.flexDirection(FlexDirection.ROW).widthPercent(100).height(14).gapAll(4));
@@ -1003,7 +1016,7 @@ public final class TerminalGui {
             count.setText(I18n.get("gui.modern_terminal.album.count", list.size()), false);
             count.layout(l -> l.flexGrow(1).heightPercent(100));
             toolbar.addChild(count);
-            var refresh = new com.lowdragmc.lowdraglib2.gui.ui.elements.Button()
+            var refresh = new Button()
                     .setText(I18n.get("gui.modern_terminal.album.refresh"), false);
             refresh.layout(l -> l.width(44).height(14));
             refresh.setOnClick(e -> rebuildRoot[0].run());
@@ -1034,9 +1047,9 @@ public final class TerminalGui {
             scroll.addScrollViewChild(grid);
 
             for (String name : list) {
-                var cell = new com.lowdragmc.lowdraglib2.gui.ui.elements.Button();
+                var cell = new Button();
                 SpriteTexture photo = SpriteTexture.of(
-                        com.solsalin.modernterminal.client.camera.TerminalPhotoStore.texture(name));
+                        TerminalPhotoStore.texture(name));
                 cell.buttonStyle(s -> s.baseTexture(photo).hoverTexture(photo).pressedTexture(photo));
                 cell.noText();
                 cell.layout(l -> l.width(96).height(54));
@@ -1068,7 +1081,7 @@ public final class TerminalGui {
 
         var photo = new UIElement();
         photo.style(s -> s.backgroundTexture(SpriteTexture.of(
-                com.solsalin.modernterminal.client.camera.TerminalPhotoStore.texture(name))));
+                TerminalPhotoStore.texture(name))));
         photo.layout(l -> l.flexGrow(1).heightPercent(100));
         viewer.addChild(photo);
 
@@ -1077,7 +1090,7 @@ public final class TerminalGui {
         viewer.addChild(side);
 
         var date = new Label();
-        date.setText(com.solsalin.modernterminal.client.camera.TerminalPhotoStore.displayDate(name), false);
+        date.setText(TerminalPhotoStore.displayDate(name), false);
         side.addChild(date);
 
         var fileName = new Label();
@@ -1085,19 +1098,19 @@ public final class TerminalGui {
         fileName.textStyle(t -> t.fontSize(6.3f));
         side.addChild(fileName);
 
-        var back = new com.lowdragmc.lowdraglib2.gui.ui.elements.Button()
+        var back = new Button()
                 .setText(I18n.get("gui.modern_terminal.album.back"), false);
         back.layout(l -> l.widthPercent(100).height(16));
         back.setOnClick(e -> { lastAlbumPhoto = null; backToList.run(); });
         side.addChild(back);
 
-        var delete = new com.lowdragmc.lowdraglib2.gui.ui.elements.Button()
+        var delete = new Button()
                 .setText(I18n.get("gui.modern_terminal.album.delete"), false);
         delete.layout(l -> l.widthPercent(100).height(16));
         delete.setOnClick(e -> {
             // The view goes back to the list only when deletion reports success. On failure the
             // viewer stays open.
-            if (com.solsalin.modernterminal.client.camera.TerminalPhotoStore.delete(name)) {
+            if (TerminalPhotoStore.delete(name)) {
                 lastAlbumPhoto = null;
                 backToList.run();
             }
@@ -1252,7 +1265,7 @@ public final class TerminalGui {
      *
      * <p>选中后回主线程把路径写进 pathField 并立即套用。
      */
-    private static void openWallpaperPicker(com.lowdragmc.lowdraglib2.gui.ui.elements.TextField field) {
+    private static void openWallpaperPicker(TextField field) {
         Thread t = new Thread(() -> {
             String picked;
             try {
@@ -1260,7 +1273,7 @@ public final class TerminalGui {
                 picked = pickWithTinyFd();
             } catch (Throwable e) {
                 ModernTerminalMod.LOGGER.warn("[WALLPAPER] 文件选择器打开失败", e);
-                net.minecraft.client.Minecraft.getInstance().tell(() ->
+                Minecraft.getInstance().tell(() ->
                         settingsMsg = String.format(I18n.get("gui.modern_terminal.app.settings.wallpaper.picker.failed"), e));
                 return;
             }
@@ -1271,7 +1284,7 @@ public final class TerminalGui {
                 return;
             }
             ModernTerminalMod.LOGGER.info("[WALLPAPER] 已选择: {}", picked);
-            net.minecraft.client.Minecraft.getInstance().tell(() -> {
+            Minecraft.getInstance().tell(() -> {
                 field.setText(picked);
                 applyWallpaper(picked);
             });
@@ -1293,11 +1306,11 @@ public final class TerminalGui {
         // The filter strings are allocated on the LWJGL memory stack and freed when the try block
         // ends, after the dialog has returned. flip() sets the buffer limit to the number of
         // filters written.
-        try (org.lwjgl.system.MemoryStack stack = org.lwjgl.system.MemoryStack.stackPush()) {
-            org.lwjgl.PointerBuffer filters = stack.mallocPointer(IMAGE_FILTERS.length);
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            PointerBuffer filters = stack.mallocPointer(IMAGE_FILTERS.length);
             for (String f : IMAGE_FILTERS) filters.put(stack.UTF8(f));
             filters.flip();
-            return org.lwjgl.util.tinyfd.TinyFileDialogs.tinyfd_openFileDialog(
+            return TinyFileDialogs.tinyfd_openFileDialog(
                     I18n.get("gui.modern_terminal.app.settings.wallpaper.picker.title"),
                     pickerStartDir(), filters, "Image (png/jpg/bmp/gif/tga)", false);
         }
@@ -1309,14 +1322,14 @@ public final class TerminalGui {
         String current = WallpaperManager.currentPath();
         if (!current.isBlank()) {
             try {
-                java.nio.file.Path parent = java.nio.file.Path.of(current).getParent();
-                if (parent != null && java.nio.file.Files.isDirectory(parent)) return parent.toString();
-            } catch (java.nio.file.InvalidPathException ignored) { /* 坏路径 → 走默认 */ }
+                Path parent = Path.of(current).getParent();
+                if (parent != null && Files.isDirectory(parent)) return parent.toString();
+            } catch (InvalidPathException ignored) { /* 坏路径 → 走默认 */ }
         }
         String home = System.getProperty("user.home");
         if (home == null || home.isBlank()) return null;
-        java.nio.file.Path pictures = java.nio.file.Path.of(home, "Pictures");
-        return java.nio.file.Files.isDirectory(pictures) ? pictures.toString() : home;
+        Path pictures = Path.of(home, "Pictures");
+        return Files.isDirectory(pictures) ? pictures.toString() : home;
     }
 
     /** 校验并应用；成败反馈到 settingsMsg 那一行。 */
@@ -1332,8 +1345,8 @@ public final class TerminalGui {
 
     /** 用户标签页：玩家名与设备名。 */
     private static UIElement createUserContent() {
-        String playerName = net.minecraft.client.Minecraft.getInstance().player == null
-                ? "" : net.minecraft.client.Minecraft.getInstance().player.getGameProfile().getName();
+        String playerName = Minecraft.getInstance().player == null
+                ? "" : Minecraft.getInstance().player.getGameProfile().getName();
         var content = new UIElement();
         content.layout(l -> l.flexDirection(FlexDirection.COLUMN).widthPercent(100).heightPercent(100)
                 .gapAll(6).paddingAll(8));
@@ -1377,7 +1390,7 @@ public final class TerminalGui {
         var batteryIcon = new UIElement();
         batteryIcon.layout(l -> l.width(32).height(32));
         if (!bat.isEmpty()) {
-            batteryIcon.style(s -> s.backgroundTexture(new com.lowdragmc.lowdraglib2.gui.texture.ItemStackTexture(bat)));
+            batteryIcon.style(s -> s.backgroundTexture(new ItemStackTexture(bat)));
         } else {
             batteryIcon.style(s -> s.backgroundTexture(RECT_DARK));
         }
@@ -1401,7 +1414,7 @@ public final class TerminalGui {
         // max is 0 or less.
         var bar = new UIElement() {
             @Override
-            public void drawBackgroundAdditional(com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext ctx) {
+            public void drawBackgroundAdditional(GUIContext ctx) {
                 int x = (int) getPositionX();
                 int y = (int) getPositionY();
                 int w = (int) getSizeWidth();
@@ -1455,13 +1468,13 @@ public final class TerminalGui {
         return String.format(I18n.get("gui.modern_terminal.energy.value"), cur, max, (int) (100L * cur / max));
     }
 
-    private static UIElement energyAppRow(net.minecraft.world.level.ItemLike icon, String name, int drainPerSec, boolean available) {
+    private static UIElement energyAppRow(ItemLike icon, String name, int drainPerSec, boolean available) {
         var row = new UIElement();
         row.layout(l -> l.flexDirection(FlexDirection.ROW).widthPercent(100).height(16).gapAll(4).alignItems(AlignItems.CENTER));
 
         var ic = new UIElement();
         ic.layout(l -> l.width(14).height(14));
-        ic.style(s -> s.backgroundTexture(new com.lowdragmc.lowdraglib2.gui.texture.ItemStackTexture(new ItemStack(icon.asItem()))));
+        ic.style(s -> s.backgroundTexture(new ItemStackTexture(new ItemStack(icon.asItem()))));
         row.addChild(ic);
 
         var nameLabel = new Label();
@@ -1532,7 +1545,7 @@ public final class TerminalGui {
 
         // 提示栏：MCEF 不可用时是错误说明；可用时显示浏览器诊断状态
         var hint = new Label();
-        hint.bindDataSource(SupplierDataSource.of(() -> net.minecraft.network.chat.Component.literal(
+        hint.bindDataSource(SupplierDataSource.of(() -> Component.literal(
                 browserDebugLine(view))));
         hint.textStyle(t -> t.textAlignHorizontal(Horizontal.LEFT).textAlignVertical(Vertical.CENTER));
         hint.layout(l -> l.widthPercent(100).height(12));
@@ -1549,7 +1562,7 @@ public final class TerminalGui {
     /** 用系统默认浏览器打开当前地址。 */
     private static void openSystemBrowser(String raw) {
         try {
-            net.minecraft.Util.getPlatform().openUri(BrowserElement.normalize(raw));
+            Util.getPlatform().openUri(BrowserElement.normalize(raw));
         } catch (Throwable t) {
             // 打开失败时静默忽略，不让坏地址搞崩 GUI
         }
@@ -1566,7 +1579,7 @@ public final class TerminalGui {
 
     private static void disposeAllBrowsers() {
         // Iterates over a copy, so the list can be changed while disposing.
-        for (BrowserElement b : java.util.List.copyOf(openBrowsers)) b.dispose();
+        for (BrowserElement b : List.copyOf(openBrowsers)) b.dispose();
         openBrowsers.clear();
     }
 
