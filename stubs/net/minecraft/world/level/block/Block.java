@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    public static final int UPDATE_ALL = 3;
     /** Stand-in: the block tags this block carries (the game loads them from data packs). */
     public final Set<TagKey<Block>> tags = new HashSet<>();
     private BlockState defaultState;

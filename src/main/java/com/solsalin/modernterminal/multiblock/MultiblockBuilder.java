@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -29,7 +30,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class MultiblockBuilder {
 
     public static final String SUBMIT_KEY = "MbSubmit";
-    private static final int ACTION_ALL = 1, ACTION_ONE = 2, ACTION_RESET = 3;
+    public static final int ACTION_ALL = 1, ACTION_ONE = 2, ACTION_RESET = 3;
 
     private MultiblockBuilder() {}
 
@@ -87,7 +88,7 @@ public final class MultiblockBuilder {
         Level level = player.level();
         for (Map.Entry<BlockPos, BlockState> e : shape.localBlocks.entrySet()) {
             if (hatchless && shape.hatchLocals.contains(e.getKey())) continue;
-            level.setBlock(worldPos(origin, e.getKey(), facing), e.getValue().rotate(rotation(facing)), 3);
+            level.setBlock(worldPos(origin, e.getKey(), facing), e.getValue().rotate(rotation(facing)), Block.UPDATE_ALL);
         }
         writeProgress(terminal, id, hatchless, new CompoundTag());
     }

@@ -63,7 +63,7 @@ public class ProspectorListElement extends UIElement {
                 g.fill(x, ry, x + 1, ry + ROW_H, SELECT_BORDER);
                 g.fill(x + w - 1, ry, x + w, ry + ROW_H, SELECT_BORDER);
             }
-            if ("[all]".equals(key)) {
+            if (ProspectClientStore.SELECTED_ALL.equals(key)) {
                 g.drawString(font, I18n.get("gui.modern_terminal.app.ore.all"), x + 3, ry + 4, ALL_COLOR, false);
             } else {
                 ProspectClientStore.Resource r = ProspectClientStore.resources().get(key);
@@ -83,7 +83,7 @@ public class ProspectorListElement extends UIElement {
     private List<String> orderedKeys() {
         // Sized for the "[all]" entry plus every resource.
         List<String> keys = new ArrayList<>(ProspectClientStore.resources().size() + 1);
-        keys.add("[all]");
+        keys.add(ProspectClientStore.SELECTED_ALL);
         keys.addAll(ProspectClientStore.resources().keySet());
         return keys;
     }

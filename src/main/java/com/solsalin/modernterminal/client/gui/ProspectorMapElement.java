@@ -111,7 +111,7 @@ public class ProspectorMapElement extends UIElement {
     private int pickColor(List<TerminalPayloads.OreHit> hits) {
         String sel = ProspectClientStore.selected();
         for (var hit : hits) {
-            if ("[all]".equals(sel) || hit.key().equals(sel))
+            if (ProspectClientStore.SELECTED_ALL.equals(sel) || hit.key().equals(sel))
                 return GtmOreKey.colorFor(hit.key(), hit.reprBlock()) & 0xFFFFFF;
         }
         return 0;

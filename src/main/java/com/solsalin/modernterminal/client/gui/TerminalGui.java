@@ -29,6 +29,7 @@ import com.solsalin.modernterminal.client.prospect.ProspectClientStore;
 import com.solsalin.modernterminal.device.BatteryHelper;
 import com.solsalin.modernterminal.device.TerminalDeviceHandler;
 import com.solsalin.modernterminal.multiblock.GtmMultiblockCatalog;
+import com.solsalin.modernterminal.multiblock.MultiblockBuilder;
 import com.solsalin.modernterminal.multiblock.MultiblockShapeData;
 import com.solsalin.modernterminal.network.TerminalPayloads;
 import com.solsalin.modernterminal.ui.TerminalUI;
@@ -66,6 +67,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
@@ -586,15 +588,15 @@ public final class TerminalGui {
                 return;
             }
             setMbStatus(ctx, I18n.get("gui.modern_terminal.mb.submitting"));
-            // Action code 1 with an empty block id asks the server to submit every material for
+            // ACTION_ALL with an empty block id asks the server to submit every material for
             // this structure and mode.
-            TerminalPayloads.sendMbSubmitAction(ctx.data.id, ctx.hatchless, 1, "");
+            TerminalPayloads.sendMbSubmitAction(ctx.data.id, ctx.hatchless, MultiblockBuilder.ACTION_ALL, "");
         });
         btnReset.setOnClick(e -> {
             if (ctx.data == null) return;
-            // Action code 3 resets submitted progress. The status text is set right away without
+            // ACTION_RESET resets submitted progress. The status text is set right away without
             // waiting for the server reply.
-            TerminalPayloads.sendMbSubmitAction(ctx.data.id, ctx.hatchless, 3, "");
+            TerminalPayloads.sendMbSubmitAction(ctx.data.id, ctx.hatchless, MultiblockBuilder.ACTION_RESET, "");
             setMbStatus(ctx, I18n.get("gui.modern_terminal.mb.reset_done"));
         });
         btnPrev.setOnClick(e -> {
@@ -620,8 +622,9 @@ public final class TerminalGui {
             node.layout(l -> l.flexDirection(FlexDirection.COLUMN).widthPercent(100));
             sidebar.addScrollViewChild(node);
 
-            // Tier 99 is shown under the localized "other" label instead of the group's own label.
-            String tierText = group.tier() == 99 ? I18n.get("gui.modern_terminal.app.multiblock.other") : group.label();
+            // The TIER_OTHER group is shown under the localized "other" label instead of the group's
+            // own label.
+            String tierText = group.tier() == GtmMultiblockCatalog.TIER_OTHER ? I18n.get("gui.modern_terminal.app.multiblock.other") : group.label();
             var tierBtn = new Button().setText(tierText + " (" + group.items().size() + ")", false);
             tierBtn.textStyle(t -> t.textAlignHorizontal(Horizontal.CENTER));
             tierBtn.layout(l -> l.widthPercent(100).height(16));
@@ -880,9 +883,9 @@ public final class TerminalGui {
             btn.textStyle(t -> t.textAlignHorizontal(Horizontal.CENTER));
             btn.layout(l -> l.width(28).heightPercent(100));
             btn.setOnClick(e -> {
-                // Action code 2 submits only this card's block id. ctx.data cannot be null here,
+                // ACTION_ONE submits only this card's block id. ctx.data cannot be null here,
                 // because cards are only built from a non-null data's material map.
-                TerminalPayloads.sendMbSubmitAction(ctx.data.id, ctx.hatchless, 2, blockId);
+                TerminalPayloads.sendMbSubmitAction(ctx.data.id, ctx.hatchless, MultiblockBuilder.ACTION_ONE, blockId);
                 setMbStatus(ctx, I18n.get("gui.modern_terminal.mb.submitting"));
             });
             bottom.addChild(btn);
@@ -975,16 +978,15 @@ public final class TerminalGui {
     /** 按 ctx.hatchless 清理并重放结构方块，同步 Scene 渲染 core。 */
     private static void rebuildMbScene(MbCtx ctx) {
         // Removes only the positions placed by the previous rebuild, then places the blocks for
-        // the current mode. Hatch positions are skipped in hatchless mode. Flag 3 is the usual
-        // block-update-plus-client-notify flag of Level.setBlock.
+        // the current mode. Hatch positions are skipped in hatchless mode.
         if (ctx.data == null || ctx.world == null || ctx.scene == null) return;
-        for (BlockPos p : ctx.sceneBlocks) ctx.world.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+        for (BlockPos p : ctx.sceneBlocks) ctx.world.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         Map<BlockPos, BlockState> visible = new HashMap<>();
         for (var e : ctx.data.localBlocks.entrySet()) {
             if (ctx.hatchless && ctx.data.hatchLocals.contains(e.getKey())) continue;
             visible.put(e.getKey(), e.getValue());
         }
-        for (var e : visible.entrySet()) ctx.world.setBlock(e.getKey(), e.getValue(), 3);
+        for (var e : visible.entrySet()) ctx.world.setBlock(e.getKey(), e.getValue(), Block.UPDATE_ALL);
         // Remembering this key set is what lets the next rebuild clear exactly these blocks. The
         // same set is passed as the scene's rendered core.
         ctx.sceneBlocks = visible.keySet();

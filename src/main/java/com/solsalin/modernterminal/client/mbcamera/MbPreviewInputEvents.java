@@ -11,6 +11,8 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 多方块预览的输入钩:
  *
@@ -41,7 +43,7 @@ public final class MbPreviewInputEvents {
         // keeps its normal use.
         if (!MbPreviewManager.previewMode) return;
         if (Minecraft.getInstance().screen != null) return; // 有 screen 时右键交给 screen
-        if (event.getButton() == 1 /* GLFW_MOUSE_BUTTON_RIGHT */) {
+        if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             // Cancelled so the right-click doesn't also place or use anything in the world.
             event.setCanceled(true);
             MbPreviewManager.exit();
