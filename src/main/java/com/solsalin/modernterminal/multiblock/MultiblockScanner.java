@@ -194,7 +194,7 @@ public final class MultiblockScanner {
                         if (predicate == null) { x++; continue; }               // 空槽 = 不检查
                         // The controller's own cell is not tested, because it is the block being
                         // scanned from.
-                        if ((boolean) fIsController.getBoolean(predicate)) { x++; continue; }
+                        if (fIsController.getBoolean(predicate)) { x++; continue; }
                         // 反射还原 BlockWorldState.getPos() 的 actualOffset.
                         BlockPos pos = actualOffset(x, y, z, facing, upwards, flipped, structureDir)
                                 .offset(centerPos.getX(), centerPos.getY(), centerPos.getZ());

@@ -921,10 +921,10 @@ public final class TerminalGui {
             materials.addScrollViewChild(row);
 
             BlockState rep = reps.get(e.getKey());
-            var icon = new ItemStack[]{rep == null ? ItemStack.EMPTY : MultiblockShapeData.iconForBlock(rep)};
-            if (!icon[0].isEmpty()) {
+            ItemStack icon = rep == null ? ItemStack.EMPTY : MultiblockShapeData.iconForBlock(rep);
+            if (!icon.isEmpty()) {
                 var slot = new ItemSlot();
-                slot.setItem(icon[0]);
+                slot.setItem(icon);
                 slot.layout(l -> l.width(18).height(18));
                 row.addChild(slot);
             } else {
@@ -1144,8 +1144,7 @@ public final class TerminalGui {
                 return;
             }
             ProspectClientStore.clearExternalError();
-            ItemStack p = prospector();
-            ProspectClientStore.setRadius(BatteryHelper.prospectRadius(p));
+            ProspectClientStore.setRadius(BatteryHelper.prospectRadius(prospector()));
             ProspectClientStore.request();
         });
         toolbar.addChild(btnRescan);
@@ -1190,8 +1189,7 @@ public final class TerminalGui {
     /** 雷达 app 启动前置条件未满足时返回给玩家的提示；满足则 null。 */
     @Nullable
     private static String prospectBlockedReason() {
-        ItemStack p = prospector();
-        if (BatteryHelper.prospectRadius(p) <= 0) {
+        if (BatteryHelper.prospectRadius(prospector()) <= 0) {
             return I18n.get("gui.modern_terminal.app.ore.no_prospector");
         }
         if (BatteryHelper.getCharge(battery()) <= 0) {
@@ -1488,9 +1486,7 @@ public final class TerminalGui {
         var drainLabel = new Label();
         String text = drainPerSec > 0 ? String.format("%d EU/s", drainPerSec) : I18n.get("gui.modern_terminal.app.energy.idle");
         int color = available ? 0xFF6EE0A0 : 0xFF808088;
-        // The explicit UnaryOperator cast picks the withStyle overload that takes a style
-        // function, so the colour is applied to the literal text.
-        drainLabel.setText(Component.literal(text).withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>) s -> s.withColor(color)));
+        drainLabel.setText(Component.literal(text).withStyle(s -> s.withColor(color)));
         drainLabel.textStyle(t -> t.textAlignHorizontal(Horizontal.RIGHT));
         drainLabel.layout(l -> l.width(48).height(12));
         row.addChild(drainLabel);

@@ -7,7 +7,6 @@ import com.solsalin.modernterminal.network.TerminalPayloads;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -98,10 +97,10 @@ public final class MbPreviewManager {
 			dx += view.getStepX(); dz += view.getStepZ();
 		}
 		if (key(window, GLFW.GLFW_KEY_DOWN)) {
-			dx += -view.getStepX(); dz += -view.getStepZ();
+			dx -= view.getStepX(); dz -= view.getStepZ();
 		}
 		if (key(window, GLFW.GLFW_KEY_EQUAL)) dy += 1;
-		if (key(window, GLFW.GLFW_KEY_MINUS) || key(window, GLFW.GLFW_KEY_KP_SUBTRACT)) dy += -1;
+		if (key(window, GLFW.GLFW_KEY_MINUS) || key(window, GLFW.GLFW_KEY_KP_SUBTRACT)) dy -= 1;
 
 		long now = System.currentTimeMillis();
 		// Moves and rotations share one 150 ms throttle. Holding a key repeats about 6–7 times a
@@ -150,10 +149,9 @@ public final class MbPreviewManager {
 
 	public static void onScreenOpening(ScreenEvent.Opening event) {
 		if (!previewMode) return;
-		Screen next = event.getNewScreen();
 		// Escape cancels the preview instead of pausing. The terminal reopen is queued with tell()
 		// so it runs after this screen event finishes.
-		if (next instanceof PauseScreen) {
+		if (event.getNewScreen() instanceof PauseScreen) {
 			event.setCanceled(true);
 			exit();
 			Minecraft.getInstance().tell(TerminalPayloads::sendReopenTerminal);
