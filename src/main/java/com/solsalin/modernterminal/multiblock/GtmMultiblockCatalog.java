@@ -250,11 +250,11 @@ public final class GtmMultiblockCatalog {
                         // 空格 / 空气不计入
                         continue;
                     }
-                    BlockPos worldPos = new BlockPos(x, y, z);
+                    BlockPos gridPos = new BlockPos(x, y, z);
                     // Coordinates become relative to the controller, so the controller is always
                     // at BlockPos.ZERO and other offsets may be negative. Example: controller at
                     // grid (2,0,1), cell at (0,1,1) gives local (-2,1,0).
-                    BlockPos local = worldPos.subtract(controllerPos);
+                    BlockPos local = gridPos.subtract(controllerPos);
                     minX = Math.min(minX, local.getX());
                     maxX = Math.max(maxX, local.getX());
                     minY = Math.min(minY, local.getY());

@@ -85,7 +85,7 @@ public final class MultiblockScanner {
     private static Field fIsController, fCommon, fLimited;
     // RelativeDirection → actual facing: getActualFacing or getActualDirection.
     private static Method mActualFacing;
-    // SimplePredicate candidates: field holds Supplier<BlockInfo[]> → [0].getBlockState()에서 기대 블록.
+    // SimplePredicate candidates: field holds Supplier<BlockInfo[]> → [0].getBlockState() is the expected block.
     private static Field fCandidates;
     private static Method mGetBlockState;
 

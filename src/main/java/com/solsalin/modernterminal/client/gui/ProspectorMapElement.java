@@ -149,12 +149,12 @@ public class ProspectorMapElement extends UIElement {
     private void drawPlayer(GuiGraphics g, int ox, int oy, int mapPx, int scale, int r) {
         var mc = Minecraft.getInstance();
         if (mc.player == null) return;
-        int leftX = ProspectClientStore.centerX() - (r - 1);
-        int leftZ = ProspectClientStore.centerZ() - (r - 1);
+        int baseCx = ProspectClientStore.centerX() - (r - 1);
+        int baseCz = ProspectClientStore.centerZ() - (r - 1);
         // The player's position relative to the grid origin, in blocks. Fractional blocks give
         // sub-cell pixel placement.
-        double gcx = mc.player.getX() - leftX * 16.0;
-        double gcz = mc.player.getZ() - leftZ * 16.0;
+        double gcx = mc.player.getX() - baseCx * 16.0;
+        double gcz = mc.player.getZ() - baseCz * 16.0;
         int sx = ox + (int) (gcx * scale);
         int sy = oy + (int) (gcz * scale);
         // No crosshair is drawn when the player stands outside the displayed area.
