@@ -38,7 +38,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public final class TerminalPayloads {
 
     /** EU per drain packet (one a second). */
-    private static final long PROSPECT_DRAIN_EU = 600, MB_CAMERA_DRAIN_EU = 100;
+    public static final int PROSPECT_DRAIN_EU = 600, MB_CAMERA_DRAIN_EU = 100;
 
     private TerminalPayloads() {}
 

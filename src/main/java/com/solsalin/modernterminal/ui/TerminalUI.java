@@ -252,7 +252,7 @@ public final class TerminalUI {
         slotRow.layout(l -> l.flexDirection(FlexDirection.ROW).widthPercent(100)
                 .height(24).gapAll(6).alignItems(AlignItems.CENTER)
                 .justifyContent(AlignContent.CENTER));
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < handler.getSlots(); i++) {
             // 竖排：槽在上 + 标签在下
             UIElement col = new UIElement();
             col.layout(l -> l.flexDirection(FlexDirection.COLUMN).alignItems(AlignItems.CENTER).gapAll(2));

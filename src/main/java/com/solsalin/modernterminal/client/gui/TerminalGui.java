@@ -1448,9 +1448,9 @@ public final class TerminalGui {
         rightTitle.layout(l -> l.widthPercent(100).height(12));
         right.addChild(rightTitle);
 
-        right.addChild(energyAppRow(Items.DEEPSLATE_IRON_ORE, I18n.get("gui.modern_terminal.app.ore"), 600,
+        right.addChild(energyAppRow(Items.DEEPSLATE_IRON_ORE, I18n.get("gui.modern_terminal.app.ore"), TerminalPayloads.PROSPECT_DRAIN_EU,
                 BatteryHelper.prospectRadius(prospector()) > 0 && BatteryHelper.getCharge(battery()) > 0L));
-        right.addChild(energyAppRow(Blocks.OBSERVER, I18n.get("gui.modern_terminal.app.mbcamera"), 100,
+        right.addChild(energyAppRow(Blocks.OBSERVER, I18n.get("gui.modern_terminal.app.mbcamera"), TerminalPayloads.MB_CAMERA_DRAIN_EU,
                 hasGtmTerminal() && BatteryHelper.getCharge(battery()) > 0L));
         right.addChild(energyAppRow(Blocks.BRICKS, I18n.get("gui.modern_terminal.app.multiblock"), 0, false));
         right.addChild(energyAppRow(Blocks.FURNACE, I18n.get("gui.modern_terminal.app.machine"), 0, false));

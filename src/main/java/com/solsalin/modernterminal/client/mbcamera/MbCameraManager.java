@@ -151,7 +151,7 @@ public final class MbCameraManager {
         }
         // A local guess at 100 per second, while the server gets a drain packet. The estimate is
         // reset only on enter.
-        cameraChargeEstimate -= 100;
+        cameraChargeEstimate -= TerminalPayloads.MB_CAMERA_DRAIN_EU;
         if (cameraChargeEstimate <= 0) {
             mc.player.displayClientMessage(Component.translatable("gui.modern_terminal.mbcamera.energy_empty"), false);
             exitAndReopen(mc);
