@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiConsumer;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -219,13 +221,17 @@ public final class TerminalPayloads {
     /** Runs on the server thread with the sender and the hand holding the terminal (null without one). */
     private static void onServer(IPayloadContext ctx, BiConsumer<ServerPlayer, InteractionHand> work) {
         ctx.enqueueWork(() -> {
-            if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            InteractionHand terminalHand = null;
-            for (InteractionHand hand : InteractionHand.values()) {
-                if (sp.getItemInHand(hand).getItem() == ModernTerminalMod.TERMINAL.get()) { terminalHand = hand; break; }
-            }
-            work.accept(sp, terminalHand);
+            if (ctx.player() instanceof ServerPlayer sp) work.accept(sp, terminalHand(sp));
         });
+    }
+
+    /** The hand holding the terminal, or null without one. */
+    @Nullable
+    public static InteractionHand terminalHand(ServerPlayer sp) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (sp.getItemInHand(hand).getItem() == ModernTerminalMod.TERMINAL.get()) return hand;
+        }
+        return null;
     }
 
     private static void onMbScan(ServerPlayer sp, long pos) {

@@ -1,6 +1,5 @@
 package com.solsalin.modernterminal.prospect;
 
-import com.solsalin.modernterminal.ModernTerminalMod;
 import com.solsalin.modernterminal.device.BatteryHelper;
 import com.solsalin.modernterminal.device.TerminalDeviceHandler;
 import com.solsalin.modernterminal.gtm.GtmOreKey;
@@ -23,7 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -53,14 +51,9 @@ public final class ProspectScanManager {
     public static void onRequest(TerminalPayloads.ProspectRequestC2S payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            int reach = 0;
-            for (InteractionHand hand : InteractionHand.values()) {
-                ItemStack held = sp.getItemInHand(hand);
-                if (held.getItem() == ModernTerminalMod.TERMINAL.get()) {
-                    reach = BatteryHelper.prospectRadius(TerminalDeviceHandler.readSlotFrom(held, 1, null));
-                    break;
-                }
-            }
+            InteractionHand hand = TerminalPayloads.terminalHand(sp);
+            int reach = hand == null ? 0
+                    : BatteryHelper.prospectRadius(TerminalDeviceHandler.readSlotFrom(sp.getItemInHand(hand), 1, null));
             if (reach <= 0) return;
             int radius = Math.max(2, Math.min(reach, payload.radius()));
             // 新扫描覆盖该玩家的旧进度
